@@ -641,7 +641,7 @@ public class Add_Dail_Call2 extends AppCompatActivity {
         protected Void doInBackground(Void... str) {
             //For Get Today History
             try {
-                List<String> list = new ArrayList<>();
+                List<OB> list = new ArrayList<>();
 
                 list.add(OB.SetData("UID", MySession.getLogin(getApplicationContext(), Login.Key_UID)));
                 list.add(OB.SetData("Date", TempData.sDate));
@@ -744,7 +744,7 @@ public class Add_Dail_Call2 extends AppCompatActivity {
             if (!TempData.isAllowEntry) {
                 try {
 
-                    List<String> list = new ArrayList<>();
+                    List<OB> list = new ArrayList<>();
 
                     list.add(OB.SetData("UID", MySession.getLogin(getApplicationContext(), Login.Key_UID)));
                     list.add(OB.SetData("Date", TempData.sDate));
@@ -841,7 +841,7 @@ public class Add_Dail_Call2 extends AppCompatActivity {
                 // shown. isOnlineData stays false, so Add remains available when entry is allowed.
                 if (cn.isConnectingToInternet()) {
 
-                    List<String> list = new ArrayList<>();
+                    List<OB> list = new ArrayList<>();
 
                     list.add(OB.SetData("UID", MySession.getLogin(getApplicationContext(), Login.Key_UID)));
                     list.add(OB.SetData("Date", TempData.sDate));

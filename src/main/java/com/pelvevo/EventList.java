@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.utils.GetDataFromSVC;
+import com.utils.GetJsonData;
 import com.utils.MyAsync;
 import com.utils.MySession;
 import com.utils.OB;

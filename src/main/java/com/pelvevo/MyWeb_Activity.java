@@ -34,7 +34,6 @@ public class MyWeb_Activity extends AppCompatActivity {
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setBuiltInZoomControls(false);
         webSettings.setDatabaseEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.OFF);

@@ -30,6 +30,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.utils.ConnectionDetector;
 import com.utils.ConvertDate;
 import com.utils.GetDataFromSVC;
+import com.utils.GetJsonData;
 import com.utils.MyAsync;
 import com.utils.MyGridview;
 import com.utils.MyIntent;

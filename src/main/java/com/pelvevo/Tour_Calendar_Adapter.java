@@ -24,6 +24,7 @@ public class Tour_Calendar_Adapter extends BaseAdapter{
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     boolean isChangeSize = false;
+    String sDayTypeKey = Tour_Activity.Key_DayType;
 
     private static LayoutInflater inflater = null;
 
@@ -67,7 +68,7 @@ public class Tour_Calendar_Adapter extends BaseAdapter{
         hDetail = data.get(position);
 
         String Day = hDetail.get("Day");
-        String DayType = hDetail.get(Tour_Activity.Key_DayType);
+        String DayType = hDetail.get(sDayTypeKey);
         // The "" + prefix turns a missing value into "null", which matches none of the checks
         // below.
         DayType = ""+ DayType;

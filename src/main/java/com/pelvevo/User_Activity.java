@@ -46,6 +46,14 @@ public class User_Activity extends AppCompatActivity {
      */
     public static String Key_UID = "UID";
     public static String Key_UserName = "UserName";
+    /**
+     * What the screen lists: the title, the procedure, the UserType sent, its offline cache and the row keys it keeps
+     * and returns (Keys[1] is the name shown). User_All_Activity, route_Activity and
+     * Doctor_Activity_Staff set their own before onCreate.
+     */
+    String sTitle = "Work With", sProcedure = "storeA_GetUserData", sCacheKey = "WorkWithResult";
+    String sUserType = "0";
+    String[] Keys = {Key_UID, Key_UserName};
     ArrayList<HashMap<String, String>> TempArray = new ArrayList<HashMap<String, String>>();
     ArrayList<HashMap<String, String>> DataArray = new ArrayList<HashMap<String, String>>();
     String sSearch = "";
@@ -56,7 +64,7 @@ public class User_Activity extends AppCompatActivity {
         setContentView(R.layout.city_activity);
 
         TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtTitle.setText("Work With");
+        txtTitle.setText(sTitle);
 
         ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
         imgLeft.setOnClickListener(new View.OnClickListener() {
@@ -100,8 +108,10 @@ public class User_Activity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 // position indexes DataArray, the filtered list on screen, not the full TempArray.
-                intent.putExtra(Key_UID, DataArray.get(position).get(Key_UID));
-                intent.putExtra(Key_UserName, DataArray.get(position).get(Key_UserName));
+                for (String key : Keys) {
+                    intent.putExtra(key, DataArray.get(position).get(key));
+                }
+                onPick(DataArray.get(position));
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -120,6 +130,22 @@ public class User_Activity extends AppCompatActivity {
         if (!searchAsync.isCancelled()) {
             searchAsync.cancel(true);
         }
+    }
+
+    /**
+     * The parameters the procedure is sent (null for none).
+     */
+    String getPara() {
+        List params1 = new ArrayList<>();
+        params1.add(OB.SetData("UID", MySession.getLogin(getApplicationContext(), Login.Key_UID)));
+        params1.add(OB.SetData("UserType", sUserType));
+        return params1.toString();
+    }
+
+    /**
+     * Called with the tapped row before the screen returns it.
+     */
+    void onPick(HashMap<String, String> row) {
     }
 
     /**
@@ -201,18 +227,14 @@ public class User_Activity extends AppCompatActivity {
                 // Online, the list is fetched and cached. Offline, the last cached response under
                 // "WorkWithResult" is used instead.
                 if (cn.isConnectingToInternet()) {
-                    List params1 = new ArrayList<>();
-                    params1.add(OB.SetData("UID", MySession.getLogin(getApplicationContext(), Login.Key_UID)));
-                    params1.add(OB.SetData("UserType", "0"));
-
-                    Result = "" + GetDataFromSVC.GetData("ED", params1.toString(), "storeA_GetUserData");
+                    Result = "" + GetDataFromSVC.GetData("ED", getPara(), sProcedure);
                     // Only a response containing "UID" is cached, so a reply without user rows
                     // does not replace the last good list.
-                    if (Result.contains(Key_UID)) {
-                        MySession.setResult(getApplicationContext(), Result, "WorkWithResult");
+                    if (Result.contains(Keys[0])) {
+                        MySession.setResult(getApplicationContext(), Result, sCacheKey);
                     }
                 } else {
-                    Result = MySession.getResult(getApplicationContext(), "WorkWithResult");
+                    Result = MySession.getResult(getApplicationContext(), sCacheKey);
                 }
                 Log.e("City Result", "-" + Result);
 
@@ -228,11 +250,12 @@ public class User_Activity extends AppCompatActivity {
                             JSONObject object = array.getJSONObject(i);
 
                             HashMap<String, String> map = new HashMap<String, String>();
-                            map.put(Key_UID, object.getString(Key_UID));
-                            map.put(Key_UserName, object.getString(Key_UserName));
+                            for (String key : Keys) {
+                                map.put(key, object.getString(key));
+                            }
 
                             // for search
-                            map.put(Name_List_Adapter.Key_Name, object.getString(Key_UserName));
+                            map.put(Name_List_Adapter.Key_Name, object.getString(Keys[1]));
                             map.put(Name_List_Adapter.Key_Text, "");
                             TempArray.add(map);
                         }

@@ -28,9 +28,10 @@ import org.json.JSONObject;
 
 /**
  * Picker screen that loads territories, narrows them by the search box, and returns the tapped
- * entry's CityId and CityName through setResult.
+ * entry's CityId and CityName through setResult. The pick is also published in TempData for
+ * Area_Activity (mapCity) and Area_Multi_Activity (sCityId, sCity).
  */
-public class Teritary_Activity extends AppCompatActivity {
+public class City_Activity extends AppCompatActivity {
 
     ImageView imgLeft;
 
@@ -101,6 +102,9 @@ public class Teritary_Activity extends AppCompatActivity {
                 // to the tapped row.
                 in.putExtra(Key_CityId, DataArray.get(pos).get(Key_CityId));
                 in.putExtra(Key_CityName, DataArray.get(pos).get(Key_CityName));
+                TempData.mapCity = DataArray.get(pos);
+                TempData.sCityId = DataArray.get(pos).get(Key_CityId);
+                TempData.sCity = DataArray.get(pos).get(Key_CityName);
                 setResult(RESULT_OK,in);
                 finish();
             }
@@ -139,7 +143,7 @@ public class Teritary_Activity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd = new ProgressDialog(Teritary_Activity.this);
+            pd = new ProgressDialog(City_Activity.this);
             pd.setMessage("Please Wait...");
             pd.setCancelable(false);
             pd.setCanceledOnTouchOutside(false);
@@ -239,7 +243,7 @@ public class Teritary_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            Name_List_Adapter adapter = new Name_List_Adapter(Teritary_Activity.this, DataArray);
+            Name_List_Adapter adapter = new Name_List_Adapter(City_Activity.this, DataArray);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
         }
