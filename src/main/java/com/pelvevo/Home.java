@@ -272,6 +272,7 @@ public class Home extends AppCompatActivity {
         if (sVersion<=mVersion){
 
             if (isCheckedVer){
+                isCheckedVer=false;
                 callData();
             }else{
             }

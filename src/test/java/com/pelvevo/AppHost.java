@@ -6,7 +6,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.pelvevo.service.StubService;
 import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,10 +26,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part under Robolectric, as Android and the user would play it: app start (the
- * manifest's provider), the permission answers, starting the screens the app asks for, and waiting
- * for the screens' background work.
+ * manifest's provider), the permission answers, starting the screens the app asks for, handing
+ * results back, and waiting for the screens' background work. Tests that extend it run against a
+ * fresh replacement service each.
  */
-public class AppHost {
+public abstract class AppHost {
+    StubService service;
+
+    @Before
+    public void startServiceAndApp() throws Exception {
+        service = StubService.start(0);
+        System.setProperty("pelvevo.service", service.url());
+        startApp();
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -59,6 +80,31 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Logs in through the Login screen the app starts on, and returns the Home it opens. */
+    public static Home login(String userName, String password) {
+        Login login = (Login) launch();
+        ((EditText) login.findViewById(R.id.edUserName)).setText(userName);
+        ((EditText) login.findViewById(R.id.edPassword)).setText(password);
+        login.findViewById(R.id.layLogin).performClick();
+        waitFor(() -> login.isFinishing());
+        return next(login);
+    }
+
+    /** Opens a Home menu entry, as the user's tap would, and returns its screen. */
+    public static <T extends Activity> T open(Home home, String entry) {
+        GridView grid = home.findViewById(R.id.grid);
+        int i = home.menuArray.indexOf(entry);
+        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        return next(home);
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for one. */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main thread until the condition holds (background tasks run on real threads). */

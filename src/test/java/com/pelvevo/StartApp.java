@@ -17,16 +17,16 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command (not part of the test run): starts the app in its host as Android
- * would, and shows the screen it reaches: its texts, and a PNG of it in target/screen.png.
+ * would, beside the replacement service, and shows the screen it reaches: its texts, and a PNG of it in target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppHost {
 
     @Test
     public void start() throws Exception {
-        AppHost.startApp();
-        Activity screen = AppHost.launch();
+        System.out.println("Service: " + service.url() + " (seeded user rep1, password rep123)");
+        Activity screen = launch();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         View root = screen.getWindow().getDecorView();
         print(root);

@@ -15,19 +15,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppHost {
 
     @Test
     public void loggedOutStartOpensLogin() {
-        AppHost.startApp();
-        assertTrue(AppHost.launch() instanceof Login);
+        assertTrue(launch() instanceof Login);
     }
 
     @Test
     public void storedLoginStartOpensHomeWithItsMenu() {
-        AppHost.startApp();
-        MySession.setLoginResult(AppHost.app(), "{\"ECOUNT\":[{\"UID\":\"1\",\"Name\":\"Ravi\"}]}");
-        Activity home = AppHost.launch();
+        MySession.setLoginResult(app(), "{\"ECOUNT\":[{\"UID\":\"1\",\"Name\":\"Ravi\"}]}");
+        Activity home = launch();
         assertTrue(home instanceof Home);
         assertEquals("Welcome, Ravi", ((TextView) home.findViewById(R.id.txtTitle)).getText().toString());
         GridView grid = home.findViewById(R.id.grid);
