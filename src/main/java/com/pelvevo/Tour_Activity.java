@@ -235,8 +235,8 @@ public class Tour_Activity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only cells of the shown month carry Key_Date. Leading and trailing cells have
-                // none, so eventType is null for them.
-                String eventType = CalendarArray.get(position).get(Key_Date);
+                // none, so eventType is "" for them and the add dialog opens without a date.
+                String eventType = CalendarArray.get(position).getOrDefault(Key_Date, "");
                 String strEvents = CalendarArray.get(position).get(Key_Events) + "";
 
 
@@ -663,7 +663,8 @@ public class Tour_Activity extends AppCompatActivity {
     public class AddTourDialog extends Dialog {
         public Context c;
         AddAsync addAsync;
-        LinearLayout layAdd, layCancel,layDate,layCity,layArea;
+        LinearLayout layAdd, layCancel,layDate,layCity;
+        View layArea;
         Spinner spnDayType;
         EditText edRemark;
         String sDayType = "", sDate = "", sRemark = "";
@@ -689,7 +690,7 @@ public class Tour_Activity extends AppCompatActivity {
             layCancel = (LinearLayout) findViewById(R.id.layCancel);
             layDate = (LinearLayout) findViewById(R.id.layDate);
             layCity = (LinearLayout) findViewById(R.id.layCity);
-            layArea = (LinearLayout) findViewById(R.id.layArea);
+            layArea = findViewById(R.id.layArea);
             txtDate = findViewById(R.id.txtDate);
             // txtCity and txtArea are activity fields rebound to this dialog's views.
             // onActivityResult therefore writes into the most recently created AddTourDialog.
