@@ -225,7 +225,8 @@ final class Procedures {
 
     /**
      * A day of the tour plan: TourId "0" (or not sent) adds it, another TourId changes that day while it is not
-     * approved. One day per user and date. Answers "success".
+     * approved. One day per user and date when a TourId is sent (the monthly plan); the tour calendar sends none and may
+     * add several tours to a day. Answers "success".
      */
     private String saveTour(Map<String, String> para) throws Exception {
         if (value("TourDate", para.get("TourDate")) == null) {

@@ -187,10 +187,12 @@ FROM Tour t
 WHERE t.UID = :UID
 ORDER BY t.TourDate, t.TourId
 
--- Used by storeA_SaveTour: another tour of this user on this day.
+-- Used by storeA_SaveTour: another tour of this user on this day. Only the monthly plan, which sends a TourId
+-- ("0" for a new day), keeps one a day; the tour calendar sends none and may add several tours to a day.
 @_tourDateTaken
 SELECT COUNT(*) AS n FROM Tour
 WHERE UID = :UID AND TourDate = :TourDate AND TourId <> COALESCE(CAST(:TourId AS INT), 0)
+  AND CAST(:TourId AS VARCHAR) IS NOT NULL
 
 @_insertTour done=success
 INSERT INTO Tour (UID, TourDate, Remarks, DayType, AreaId, RootId, CityId)

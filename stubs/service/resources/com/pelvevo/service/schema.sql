@@ -85,7 +85,7 @@ CREATE TABLE Doctor (
     Remarks VARCHAR(500)
 );
 
--- Tour plan: one row per planned day.
+-- Tour plan: one row per planned day (the tour calendar may add several tours to a day).
 CREATE TABLE Tour (
     TourId INT AUTO_INCREMENT PRIMARY KEY,
     UID INT NOT NULL REFERENCES AppUser (UID),
