@@ -149,8 +149,10 @@ public class Monthly_Tour_Plan extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // A fresh empty map makes callEdit keep add mode and TourId "0". It also means
-                // checkDateAdded has no own date to exclude.
+                // checkDateAdded has no own date to exclude. A new day starts without the route
+                // and area of an earlier add or edit.
                 TempData.map = new HashMap<>();
+                sRouteID = ""; sAreaID = "";
                 AddTourDialog c = new AddTourDialog(Monthly_Tour_Plan.this);
                 c.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 c.setCanceledOnTouchOutside(false);
