@@ -1,0 +1,138 @@
+package com.pelvevo;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers for the doctor, non-doctor and patient screens' tests: the names a list shows, a screen
+ * kept with its controller so the user can leave it and come back to it, dates and photos picked
+ * as the user does, and the phone going offline.
+ */
+public abstract class PeopleHost extends AppHost {
+
+    /** The screens share these across the process; each test starts as after a fresh app start. */
+    @Before
+    public void forgetSharedScreenState() {
+        TempData.isClose = false;
+        TempData.dAreaId = "";
+        TempData.dAreaName = "";
+        TempData.mapCity = new java.util.HashMap<>();
+    }
+
+    /** The names (txtName) of the rows a list shows, once it has an adapter. */
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtName)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Waits until the list shows exactly these names, in this order. */
+    static void waitForNames(ListView list, String... expected) {
+        List<String> want = java.util.Arrays.asList(expected);
+        try {
+            waitFor(() -> names(list).equals(want));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected " + want + " but the list shows " + names(list));
+        }
+    }
+
+    static void waitForToast(String text) {
+        try {
+            waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected toast \"" + text + "\" but the latest is \""
+                    + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+    }
+
+    /** Opens a Home menu entry, as open() does, keeping the screen's controller. */
+    static <T extends Activity> ActivityController<T> openKept(Home home, String entry) {
+        GridView grid = home.findViewById(R.id.grid);
+        int i = home.menuArray.indexOf(entry);
+        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        return nextKept(home);
+    }
+
+    /** The controller of the screen the given one started last, set up as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> nextKept(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * What Android does to a screen another one opened over when the user comes back to it: it
+     * was paused and stopped when the other opened, and now restarts (and starts) and resumes.
+     */
+    static void comeBackTo(ActivityController<?> screen) {
+        screen.pause().stop().restart().resume();
+    }
+
+    /** In the multi-choice picker the caller started, ticks the rows showing the texts, then Done. */
+    static void pickRows(Activity caller, String... texts) {
+        Activity picker = next(caller);
+        for (String text : texts) {
+            tapRow(picker.findViewById(R.id.listView), text);
+        }
+        picker.findViewById(R.id.layDone).performClick();
+        waitFor(picker::isFinishing);
+        returnResult(caller, picker);
+    }
+
+    /** Picks the date in the date picker the screen showed last, as the user's OK would. */
+    static void pickDate(Calendar date) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the system image picker the screen opened with a small PNG photo. */
+    static void answerPhotoPick(Activity screen) throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        photo.deleteOnExit();
+        Files.write(photo.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone loses its network connection. */
+    @SuppressWarnings("deprecation")
+    static void goOffline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+}
