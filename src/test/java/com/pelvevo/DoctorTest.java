@@ -23,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DoctorTest extends PeopleHost {
 
+    /** The data of the listed doctor of that name (read once the list shows it). */
     private static HashMap<String, String> row(Doctor_Activity doctors, String name) {
         for (HashMap<String, String> row : doctors.DataArray) {
             if (name.equals(row.get(Doctor_Activity.Key_Name))) {
@@ -135,5 +136,155 @@ public class DoctorTest extends PeopleHost {
         Refrence_Pationt_Activity patients = next(doctors);
         assertEquals("Chetan P Mehta", TempData.map.get(Doctor_Activity.Key_Name));
         assertEquals("Reference Patient", text(patients, R.id.txtTitle));
+    }
+
+    @Test
+    public void addsADoctorWithAPhotoAndListsIt() throws Exception {
+        Home home = login("rep1", "rep123");
+        ActivityController<Doctor_Activity> screen = openKept(home, "Doctor");
+        Doctor_Activity doctors = screen.get();
+        ListView list = doctors.findViewById(R.id.listView);
+        waitForNames(list, "Anil K Sharma", "Beena M Rao", "Chetan P Mehta");
+
+        doctors.findViewById(R.id.fabAdd).performClick();
+        Add_Doctor add = next(doctors);
+        assertEquals("Add Doctor", text(add, R.id.txtTitle));
+        Spinner category = add.findViewById(R.id.spnCategory);
+        waitForCategories(category);
+        ((EditText) add.findViewById(R.id.edFirstName)).setText("Dev");
+        ((EditText) add.findViewById(R.id.edLastName)).setText("N");
+        ((EditText) add.findViewById(R.id.edSurname)).setText("Varma");
+        ((Spinner) add.findViewById(R.id.spnGender)).setSelection(1);
+        add.findViewById(R.id.laySpeciality).performClick();
+        pickRow(add, "Cardiologist");
+        add.findViewById(R.id.layQualification).performClick();
+        pickRows(add, "MBBS", "MD");
+        add.findViewById(R.id.layCity).performClick();
+        pickRow(add, "Eastvale");
+        add.findViewById(R.id.layArea).performClick();
+        pickRow(add, "River Bank");
+        ((EditText) add.findViewById(R.id.edMobile)).setText("9100000099");
+        ((EditText) add.findViewById(R.id.edHospitalName)).setText("Heart Point");
+        Calendar opened = Calendar.getInstance();
+        opened.add(Calendar.YEAR, -3);
+        add.findViewById(R.id.layHospitalOpneDate).performClick();
+        pickDate(opened);
+        category.setSelection(2);
+        add.findViewById(R.id.rdoNo).performClick();
+        add.findViewById(R.id.img).performClick();
+        answerPhotoPick(add);
+        waitFor(() -> add.sImagePath.startsWith("/Upload/"));
+
+        add.findViewById(R.id.laySubmit).performClick();
+        waitForToast("Successfully Added");
+        assertTrue(add.isFinishing());
+
+        comeBackTo(screen);
+        waitForNames(list, "Anil K Sharma", "Beena M Rao", "Chetan P Mehta", "Dev N Varma");
+        HashMap<String, String> dev = row(doctors, "Dev N Varma");
+        assertEquals("Cardiologist", dev.get(Doctor_Activity.Key_Speciality));
+        assertEquals("MBBS#MD", dev.get(Doctor_Activity.Key_Qualification));
+        assertEquals("River Bank", dev.get(Doctor_Activity.Key_AreaName));
+        assertEquals(String.format("%tF", opened), dev.get(Doctor_Activity.Key_CHospitalOpenDate));
+        assertEquals("B Class", dev.get(Doctor_Activity.Key_CategoryName));
+        assertEquals("NO", dev.get(Doctor_Activity.Key_Ethical));
+        assertEquals(add.sImagePath, dev.get(Doctor_Activity.Key_ImagePath));
+    }
+
+    @Test
+    public void addRefusesEachMissingOrWrongField() {
+        Home home = login("rep1", "rep123");
+        Doctor_Activity doctors = open(home, "Doctor");
+        doctors.findViewById(R.id.fabAdd).performClick();
+        Add_Doctor add = next(doctors);
+        waitForCategories(add.findViewById(R.id.spnCategory));
+        View submit = add.findViewById(R.id.laySubmit);
+        EditText first = add.findViewById(R.id.edFirstName);
+        EditText surname = add.findViewById(R.id.edSurname);
+        EditText mobile = add.findViewById(R.id.edMobile);
+
+        submit.performClick();
+        assertEquals("Please Enter First Name", String.valueOf(first.getError()));
+        first.setText("Dev");
+        submit.performClick();
+        assertEquals("Please Enter SurName", String.valueOf(surname.getError()));
+        surname.setText("Varma");
+        submit.performClick();
+        waitForToast("Please Select Gender");
+        ((Spinner) add.findViewById(R.id.spnGender)).setSelection(1);
+        submit.performClick();
+        waitForToast("Please Select Speciality");
+        add.findViewById(R.id.laySpeciality).performClick();
+        pickRow(add, "Cardiologist");
+        submit.performClick();
+        waitForToast("Please Select Qualification");
+        add.findViewById(R.id.layQualification).performClick();
+        pickRows(add, "MBBS");
+        submit.performClick();
+        waitForToast("Please Select City");
+        add.findViewById(R.id.layCity).performClick();
+        pickRow(add, "Eastvale");
+        submit.performClick();
+        waitForToast("Please Select Area");
+        add.findViewById(R.id.layArea).performClick();
+        pickRow(add, "Hill Top");
+        submit.performClick();
+        waitForToast("Please Enter Mobile Number");
+        mobile.setText("91000");
+        submit.performClick();
+        waitForToast("Please Enter Valid Mobile Number");
+        mobile.setText("9100000099");
+        submit.performClick();
+        waitForToast("Please Enter Hospital Name");
+        ((EditText) add.findViewById(R.id.edHospitalName)).setText("Heart Point");
+        submit.performClick();
+        waitForToast("Please Select Hospital Date");
+        add.findViewById(R.id.layHospitalOpneDate).performClick();
+        pickDate(Calendar.getInstance());
+        submit.performClick();
+        waitForToast("Please Select Category");
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void editOpensWithTheRowsValuesAndSavesThem() {
+        Home home = login("rep1", "rep123");
+        ActivityController<Doctor_Activity> screen = openKept(home, "Doctor");
+        Doctor_Activity doctors = screen.get();
+        ListView list = doctors.findViewById(R.id.listView);
+        waitForNames(list, "Anil K Sharma", "Beena M Rao", "Chetan P Mehta");
+
+        rowView(list, 0).findViewById(R.id.imgEdit).performClick();
+        Add_Doctor edit = next(doctors);
+        assertEquals("Edit Doctor", text(edit, R.id.txtTitle));
+        Spinner category = edit.findViewById(R.id.spnCategory);
+        waitFor(() -> "A Class".equals(category.getSelectedItem()));
+        assertEquals("Anil", text(edit, R.id.edFirstName));
+        assertEquals("Sharma", text(edit, R.id.edSurname));
+        assertEquals("Male", ((Spinner) edit.findViewById(R.id.spnGender)).getSelectedItem());
+        assertEquals("General Physician", text(edit, R.id.txtSpeciality));
+        assertEquals("MBBS, MD", text(edit, R.id.txtQualification));
+        assertEquals("Northpur", text(edit, R.id.txtCity));
+        assertEquals("Market Road", text(edit, R.id.txtArea));
+        assertEquals("9100000001", text(edit, R.id.edMobile));
+        assertEquals("City Care Clinic", text(edit, R.id.edHospitalName));
+        assertEquals("10-01-2005", text(edit, R.id.txtHospitalOpneDate));
+        assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.rdoYes)).isChecked());
+
+        ((EditText) edit.findViewById(R.id.edMobile)).setText("9100000077");
+        ((EditText) edit.findViewById(R.id.edHospitalName)).setText("City Care Hospital");
+        edit.findViewById(R.id.laySubmit).performClick();
+        waitForToast("Successfully Edited");
+        assertTrue(edit.isFinishing());
+
+        comeBackTo(screen);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3
+                && texts(rowView(list, 0)).contains("9100000077"));
+        HashMap<String, String> anil = row(doctors, "Anil K Sharma");
+        assertEquals("City Care Hospital", anil.get(Doctor_Activity.Key_CHospitalName));
+        assertEquals("2005-01-10", anil.get(Doctor_Activity.Key_CHospitalOpenDate));
+        assertEquals("MBBS#MD", anil.get(Doctor_Activity.Key_Qualification));
+        assertEquals("A Class", anil.get(Doctor_Activity.Key_CategoryName));
+        assertEquals(3, doctors.DataArray.size());
     }
 }
