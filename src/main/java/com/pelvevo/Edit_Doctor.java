@@ -232,7 +232,7 @@ public class Edit_Doctor extends AppCompatActivity {
                 pVal.add(OB.SetData("MedicalDate",TempData.map.get(Doctor_Activity.Key_MedicalDate)));
                 pVal.add(OB.SetData("CHospitalName",sHospitalName));
                 pVal.add(OB.SetData("CHospitalNo",TempData.map.get(Doctor_Activity.Key_CHospitalNo)));
-                pVal.add(OB.SetData("CHospitalOpenDate",TempData.map.get(Doctor_Activity.Key_MedicalDate)));
+                pVal.add(OB.SetData("CHospitalOpenDate",TempData.map.get(Doctor_Activity.Key_CHospitalOpenDate)));
                 pVal.add(OB.SetData("Ethical",TempData.map.get(Doctor_Activity.Key_Ethical)));
                 pVal.add(OB.SetData("ImagePath",TempData.map.get(Doctor_Activity.Key_ImagePath)));
                 pVal.add(OB.SetData("CategoryId",TempData.map.get(Doctor_Activity.Key_CategoryId)));

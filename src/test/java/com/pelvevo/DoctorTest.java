@@ -287,4 +287,33 @@ public class DoctorTest extends PeopleHost {
         assertEquals("A Class", anil.get(Doctor_Activity.Key_CategoryName));
         assertEquals(3, doctors.DataArray.size());
     }
+
+    @Test
+    public void editDoctorStartedOnADoctorRowSavesItsShortForm() {
+        Home home = login("rep1", "rep123");
+        Doctor_Activity doctors = open(home, "Doctor");
+        tapRow(doctors.findViewById(R.id.listView), "Anil K Sharma");
+        Edit_Doctor edit = org.robolectric.Robolectric.buildActivity(Edit_Doctor.class).setup().get();
+        assertEquals("City Care Clinic", text(edit, R.id.edHospitalName));
+        assertEquals("General Physician", text(edit, R.id.txtSpeciality));
+        assertEquals("MBBS, MD", text(edit, R.id.txtQualification));
+        assertEquals("9100000001", text(edit, R.id.edMobile));
+        assertEquals("12 Market Road", text(edit, R.id.edAddress));
+
+        ((EditText) edit.findViewById(R.id.edHospitalName)).setText("City Care Hospital");
+        edit.findViewById(R.id.laySpeciality).performClick();
+        pickRow(edit, "Cardiologist");
+        edit.findViewById(R.id.laySubmit).performClick();
+        waitForToast("Successfully Added");
+        assertTrue(edit.isFinishing());
+
+        home.findViewById(R.id.imgRight).performClick();
+        Doctor_Activity again = open(login("rep1", "rep123"), "Doctor");
+        waitForNames(again.findViewById(R.id.listView), "Anil K Sharma", "Beena M Rao", "Chetan P Mehta");
+        HashMap<String, String> anil = row(again, "Anil K Sharma");
+        assertEquals("City Care Hospital", anil.get(Doctor_Activity.Key_CHospitalName));
+        assertEquals("Cardiologist", anil.get(Doctor_Activity.Key_Speciality));
+        assertEquals("2005-01-10", anil.get(Doctor_Activity.Key_CHospitalOpenDate));
+        assertEquals("2000-06-15", anil.get(Doctor_Activity.Key_MedicalDate));
+    }
 }
