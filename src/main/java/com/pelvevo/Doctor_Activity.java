@@ -689,8 +689,8 @@ public class Doctor_Activity extends AppCompatActivity
                         }
 
                         // The area filter checks names only, not IDs. The whole selection is tried
-                        // first, then each comma-separated part. For example, "Paldi,Vasna"
-                        // accepts a row whose area contains "Vasna".
+                        // first, then each comma- or '#'-separated part. For example, "Paldi,Vasna"
+                        // or the day's "Paldi#Vasna" accepts a row whose area contains "Vasna".
                         if(sAreaName.equals("")){isArea=true;}
                         else
                         {
@@ -699,10 +699,11 @@ public class Doctor_Activity extends AppCompatActivity
                             }
                             else
                             {
-                                // Several areas may be selected, separated by commas
-                                if(sAreaName.contains(","))
+                                // Several areas may be selected, separated by commas, or by '#' as
+                                // the day's areas come from RouteArea_Multi_Activity
+                                if(sAreaName.contains(",") || sAreaName.contains("#"))
                                 {
-                                    String[] splArea=sAreaName.split(",");
+                                    String[] splArea=sAreaName.split("[,#]");
                                     String sVArea="";
                                     for(int ai=0;ai<splArea.length;ai++)
                                     {

@@ -316,4 +316,38 @@ public class DoctorTest extends PeopleHost {
         assertEquals("2005-01-10", anil.get(Doctor_Activity.Key_CHospitalOpenDate));
         assertEquals("2000-06-15", anil.get(Doctor_Activity.Key_MedicalDate));
     }
+
+    @Test
+    public void dailyCallsDoctorPickListsTheDoctorsOfEachOfTheDaysAreas() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        Home home = login("rep1", "rep123");
+        DailyCall_Activity calls = open(home, "Daily Call");
+        calls.findViewById(R.id.fabAdd).performClick();
+        Add_Dail_Call setup = next(next(calls));
+        setup.findViewById(R.id.layRoute).performClick();
+        pickRow(setup, "Northpur Local");
+        setup.findViewById(R.id.layArea).performClick();
+        pickRows(setup, "Market Road", "Lake View");
+        setup.findViewById(R.id.layStation).performClick();
+        pickRow(setup, "Headquarters");
+        Spinner travel = setup.findViewById(R.id.spnTravelType);
+        waitFor(() -> travel.getAdapter() != null && travel.getAdapter().getCount() > 1);
+        travel.setSelection(1);
+        setup.findViewById(R.id.laySave).performClick();
+        Add_Dail_Call2 day = next(setup);
+        View add = day.findViewById(R.id.layAdd);
+        waitFor(() -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        android.app.Dialog call = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        call.findViewById(R.id.layDoctor).performClick();
+
+        Doctor_Activity doctors = next(day);
+        ListView list = doctors.findViewById(R.id.listView);
+        waitForNames(list, "Anil K Sharma", "Beena M Rao");
+        tapRow(list, "Beena M Rao");
+        returnResult(day, doctors);
+        assertEquals("Beena M Rao", ((TextView) call.findViewById(R.id.txtDoctor)).getText().toString());
+    }
 }

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,8 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class PeopleHost extends AppHost {
 
-    /** The screens share these across the process; each test starts as after a fresh app start. */
+    /**
+     * The screens share these across the process: each test starts, and leaves the next one, as
+     * after a fresh app start.
+     */
     @Before
+    @After
     public void forgetSharedScreenState() {
         TempData.isClose = false;
         TempData.dAreaId = "";
