@@ -318,7 +318,7 @@ public class DoctorTest extends PeopleHost {
     }
 
     @Test
-    public void dailyCallsDoctorPickListsTheDoctorsOfEachOfTheDaysAreas() {
+    public void dailyCallPicksADoctorOfAnyOfTheDaysAreasAndANonDoctor() {
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
@@ -348,6 +348,15 @@ public class DoctorTest extends PeopleHost {
         waitForNames(list, "Anil K Sharma", "Beena M Rao");
         tapRow(list, "Beena M Rao");
         returnResult(day, doctors);
-        assertEquals("Beena M Rao", ((TextView) call.findViewById(R.id.txtDoctor)).getText().toString());
+        TextView picked = call.findViewById(R.id.txtDoctor);
+        assertEquals("Beena M Rao", picked.getText().toString());
+
+        ((Spinner) call.findViewById(R.id.spnType)).setSelection(1);
+        waitFor(() -> picked.getText().toString().equals("Select Non Doctor"));
+        call.findViewById(R.id.layDoctor).performClick();
+        Non_Doctore nonDoctors = next(day);
+        tapRow(nonDoctors.findViewById(R.id.listView), "Hema L Joshi");
+        returnResult(day, nonDoctors);
+        assertEquals("Hema L Joshi", picked.getText().toString());
     }
 }
