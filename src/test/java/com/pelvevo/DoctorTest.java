@@ -165,10 +165,19 @@ public class DoctorTest extends PeopleHost {
         pickRow(add, "River Bank");
         ((EditText) add.findViewById(R.id.edMobile)).setText("9100000099");
         ((EditText) add.findViewById(R.id.edHospitalName)).setText("Heart Point");
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -40);
+        add.findViewById(R.id.layBirthDate).performClick();
+        pickDate(born);
+        Calendar qualified = Calendar.getInstance();
+        qualified.add(Calendar.YEAR, -15);
+        add.findViewById(R.id.layMedicalDate).performClick();
+        pickDate(qualified);
         Calendar opened = Calendar.getInstance();
         opened.add(Calendar.YEAR, -3);
         add.findViewById(R.id.layHospitalOpneDate).performClick();
         pickDate(opened);
+        assertEquals(String.format("%1$td-%1$tm-%1$tY", opened), text(add, R.id.txtHospitalOpneDate));
         category.setSelection(2);
         add.findViewById(R.id.rdoNo).performClick();
         add.findViewById(R.id.img).performClick();
@@ -185,6 +194,8 @@ public class DoctorTest extends PeopleHost {
         assertEquals("Cardiologist", dev.get(Doctor_Activity.Key_Speciality));
         assertEquals("MBBS#MD", dev.get(Doctor_Activity.Key_Qualification));
         assertEquals("River Bank", dev.get(Doctor_Activity.Key_AreaName));
+        assertEquals(String.format("%tF", born), dev.get(Doctor_Activity.Key_BirthDate));
+        assertEquals(String.format("%tF", qualified), dev.get(Doctor_Activity.Key_MedicalDate));
         assertEquals(String.format("%tF", opened), dev.get(Doctor_Activity.Key_CHospitalOpenDate));
         assertEquals("B Class", dev.get(Doctor_Activity.Key_CategoryName));
         assertEquals("NO", dev.get(Doctor_Activity.Key_Ethical));
