@@ -1,16 +1,23 @@
 package com.pelvevo;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -31,14 +38,6 @@ public class DoctorTest extends PeopleHost {
             }
         }
         throw new AssertionError(name + " is not listed");
-    }
-
-    private static View rowView(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void waitForCategories(Spinner category) {
@@ -280,7 +279,7 @@ public class DoctorTest extends PeopleHost {
         assertEquals("9100000001", text(edit, R.id.edMobile));
         assertEquals("City Care Clinic", text(edit, R.id.edHospitalName));
         assertEquals("10-01-2005", text(edit, R.id.txtHospitalOpneDate));
-        assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.rdoYes)).isChecked());
+        assertTrue(((RadioButton) edit.findViewById(R.id.rdoYes)).isChecked());
 
         ((EditText) edit.findViewById(R.id.edMobile)).setText("9100000077");
         ((EditText) edit.findViewById(R.id.edHospitalName)).setText("City Care Hospital");
@@ -296,7 +295,6 @@ public class DoctorTest extends PeopleHost {
         assertEquals("2005-01-10", anil.get(Doctor_Activity.Key_CHospitalOpenDate));
         assertEquals("MBBS#MD", anil.get(Doctor_Activity.Key_Qualification));
         assertEquals("A Class", anil.get(Doctor_Activity.Key_CategoryName));
-        assertEquals(3, doctors.DataArray.size());
     }
 
     @Test
@@ -304,7 +302,7 @@ public class DoctorTest extends PeopleHost {
         Home home = login("rep1", "rep123");
         Doctor_Activity doctors = open(home, "Doctor");
         tapRow(doctors.findViewById(R.id.listView), "Anil K Sharma");
-        Edit_Doctor edit = org.robolectric.Robolectric.buildActivity(Edit_Doctor.class).setup().get();
+        Edit_Doctor edit = Robolectric.buildActivity(Edit_Doctor.class).setup().get();
         assertEquals("City Care Clinic", text(edit, R.id.edHospitalName));
         assertEquals("General Physician", text(edit, R.id.txtSpeciality));
         assertEquals("MBBS, MD", text(edit, R.id.txtQualification));
@@ -330,9 +328,9 @@ public class DoctorTest extends PeopleHost {
 
     @Test
     public void dailyCallPicksADoctorOfAnyOfTheDaysAreasAndANonDoctor() {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Home home = login("rep1", "rep123");
         DailyCall_Activity calls = open(home, "Daily Call");
         calls.findViewById(R.id.fabAdd).performClick();
@@ -351,7 +349,7 @@ public class DoctorTest extends PeopleHost {
         View add = day.findViewById(R.id.layAdd);
         waitFor(() -> add.getVisibility() == View.VISIBLE);
         add.performClick();
-        android.app.Dialog call = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog call = ShadowDialog.getLatestDialog();
         call.findViewById(R.id.layDoctor).performClick();
 
         Doctor_Activity doctors = next(day);

@@ -32,10 +32,6 @@ public class NonDoctorTest extends PeopleHost {
         throw new AssertionError(name + " is not listed");
     }
 
-    private static View rowView(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     @Test
     public void listsTheUsersNonDoctorsSearchesThemAndKeepsThemOffline() {
         Home home = login("rep1", "rep123");

@@ -21,10 +21,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PatientTest extends PeopleHost {
 
-    private static View rowView(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static String rowText(ListView list, int position, int id) {
         return ((TextView) rowView(list, position).findViewById(id)).getText().toString();
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +48,7 @@ public abstract class PeopleHost extends AppHost {
         TempData.isClose = false;
         TempData.dAreaId = "";
         TempData.dAreaName = "";
-        TempData.mapCity = new java.util.HashMap<>();
+        TempData.mapCity = new HashMap<>();
     }
 
     /** The names (txtName) of the rows a list shows, once it has an adapter. */
@@ -57,9 +60,19 @@ public abstract class PeopleHost extends AppHost {
         return names;
     }
 
+    /** The view of one row of a list, with its controls. */
+    static View rowView(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The text of a TextView (or EditText) of the screen. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** Waits until the list shows exactly these names, in this order. */
     static void waitForNames(ListView list, String... expected) {
-        List<String> want = java.util.Arrays.asList(expected);
+        List<String> want = Arrays.asList(expected);
         try {
             waitFor(() -> names(list).equals(want));
         } catch (AssertionError e) {
@@ -77,17 +90,12 @@ public abstract class PeopleHost extends AppHost {
     }
 
     /** Opens a Home menu entry, as open() does, keeping the screen's controller. */
+    @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> openKept(Home home, String entry) {
         GridView grid = home.findViewById(R.id.grid);
         int i = home.menuArray.indexOf(entry);
         grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-        return nextKept(home);
-    }
-
-    /** The controller of the screen the given one started last, set up as Android would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> nextKept(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(home).getNextStartedActivity();
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(cls, intent).setup();
