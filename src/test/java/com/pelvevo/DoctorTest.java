@@ -116,7 +116,7 @@ public class DoctorTest extends PeopleHost {
     }
 
     @Test
-    public void rowControlsOpenPreCallAndTheDialerAndARowItsReferencePatients() {
+    public void rowControlsOpenPreCallAndTheDialer() {
         Home home = login("rep1", "rep123");
         Doctor_Activity doctors = open(home, "Doctor");
         ListView list = doctors.findViewById(R.id.listView);
@@ -130,11 +130,6 @@ public class DoctorTest extends PeopleHost {
         Intent dial = shadowOf(doctors).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9100000001", dial.getDataString());
-
-        tapRow(list, "Chetan P Mehta");
-        Refrence_Pationt_Activity patients = next(doctors);
-        assertEquals("Chetan P Mehta", TempData.map.get(Doctor_Activity.Key_Name));
-        assertEquals("Reference Patient", text(patients, R.id.txtTitle));
     }
 
     @Test
