@@ -617,9 +617,9 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
                     sRemark = edRemark.getText().toString();
 
                     if(chkNightStay.isChecked()){
-                        sIsNightStay = "false";
-                    } else{
                         sIsNightStay = "true";
+                    } else{
+                        sIsNightStay = "false";
                     }
 
                     // Fields are checked in order, and only the first missing one is reported.
@@ -915,12 +915,13 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
         DecimalFormat d = new DecimalFormat("##.##");
         float fTotal = 0;
         int iSpnType = 0;
+        ArrayList<HashMap<String, String>> rows;
 
         protected void onPreExecute() {
             super.onPreExecute();
             // A new list is assigned, so the adapter on screen keeps its old list until
             // onPostExecute installs a new one.
-            DataArray = new ArrayList<>();
+            DataArray = rows = new ArrayList<>();
             // Read here because the spinner must be accessed on the main thread.
             iSpnType = spnStatus.getSelectedItemPosition();
         }
@@ -952,7 +953,7 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
                             }
                         }
                         if (isMatched) {
-                            DataArray.add(TempArray.get(i));
+                            rows.add(TempArray.get(i));
                             // An amount that does not parse, including a missing one read as
                             // "null", counts as 0, but the row is still listed.
                             float f = 0;
