@@ -162,13 +162,14 @@ SELECT k.TodayDate, u.Name AS Username, w.Name AS WorkWith, k.Discussion, d.Firs
        CONCAT_WS(' ', d.FirstName, d.LastName, d.SurName) AS Name, c.CityName,
        (SELECT LISTAGG(a.AreaName, '#') WITHIN GROUP (ORDER BY LOCATE('#' || a.AreaId || '#', '#' || d.AreaId || '#'))
         FROM Area a WHERE LOCATE('#' || a.AreaId || '#', '#' || d.AreaId || '#') > 0) AS AreaName,
-       k.Place, k.CallTime AS "Time", rm.RemarkName
+       k.Place, k.CallTime AS "Time",
+       (SELECT LISTAGG(rm.RemarkName, '#') WITHIN GROUP (ORDER BY LOCATE('#' || rm.RId || '#', '#' || k.RemarkRef || '#'))
+        FROM Remark rm WHERE LOCATE('#' || rm.RId || '#', '#' || k.RemarkRef || '#') > 0) AS RemarkName
 FROM DailyCall k
      JOIN Doctor d ON d.DocId = k.DocId
      LEFT JOIN AppUser u ON u.UID = k.UID
      LEFT JOIN AppUser w ON w.UID = k.WorkWithId
      LEFT JOIN City c ON c.CityId = d.CityId
-     LEFT JOIN Remark rm ON rm.RId = k.RemarkRef
 WHERE k.DocId = :DocId
 ORDER BY k.TodayDate DESC, k.CallId DESC
 
@@ -238,15 +239,15 @@ WHERE k.UID = :UID AND k.TodayDate = :Date
 ORDER BY k.CallId DESC
 LIMIT 1
 
--- The day's uploaded calls (View is sent as "Date"). RemarkName is the name of the remark picked for the
--- call (RemarkRef), or the day's remark text when none was picked.
+-- The day's uploaded calls (View is sent as "Date"). RemarkName is the names of the remarks picked for the
+-- call (RemarkRef, several joined by '#'), or the day's remark text when none was picked.
 @storeA_GetCallReport
 SELECT k.Place, CONCAT_WS(' ', d.FirstName, d.LastName, d.SurName) AS Name,
-       COALESCE(rm.RemarkName, k.Remark) AS RemarkName, k.CallTime AS "Time", k.TodayDate, k.Discussion, k.DocId,
-       d.Type, k.TransId
+       COALESCE((SELECT LISTAGG(rm.RemarkName, '#') WITHIN GROUP (ORDER BY LOCATE('#' || rm.RId || '#', '#' || k.RemarkRef || '#'))
+                 FROM Remark rm WHERE LOCATE('#' || rm.RId || '#', '#' || k.RemarkRef || '#') > 0), k.Remark) AS RemarkName,
+       k.CallTime AS "Time", k.TodayDate, k.Discussion, k.DocId, d.Type, k.TransId
 FROM DailyCall k
      LEFT JOIN Doctor d ON d.DocId = k.DocId
-     LEFT JOIN Remark rm ON rm.RId = k.RemarkRef
 WHERE k.UID = :UID AND k.TodayDate = :Date
 ORDER BY k.CallId
 

@@ -121,7 +121,7 @@ CREATE TABLE DailyCall (
     CallTime VARCHAR(20),
     Latitude VARCHAR(30),
     Longitude VARCHAR(30),
-    RemarkRef INT,                 -- RId
+    RemarkRef VARCHAR(100),        -- the RIds picked for the call, joined by '#'
     Discussion VARCHAR(1000)
 );
 
