@@ -308,7 +308,7 @@ public class DailyCall_Activity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-
+        setUploadButton();
     }
 
 
@@ -643,7 +643,7 @@ public class DailyCall_Activity extends AppCompatActivity {
                     alertDialog.setPositiveButton("Yes",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-
+                                    callUploadToCloud();
 
                                 }
                             });
@@ -692,7 +692,7 @@ public class DailyCall_Activity extends AppCompatActivity {
                             strmDate = ConvertDate.yyTOdd2(date);
                         }
                     } else {
-                        if (!strmDate.contains(date)) {
+                        if (!strmDate.contains(ConvertDate.yyTOdd2(date))) {
                             strmDate = strmDate + "\n" + ConvertDate.yyTOdd2(date);
                         }
                     }
@@ -803,7 +803,7 @@ public class DailyCall_Activity extends AppCompatActivity {
     public void setDate(int mm, int yy, boolean isChange) {
 
         if (isChange) {
-            _calendar.set(yy, mm - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+            _calendar.set(yy, mm - 1, 1);
         }
 
         // "Today" is re-read on every call, so the highlighted day follows the device date.
