@@ -813,7 +813,7 @@ public class Home extends AppCompatActivity {
                             strmDate = ConvertDate.yyTOdd2(sDate);
                         }
                     }else{
-                        if(!strmDate.contains(sDate)){
+                        if(!strmDate.contains(ConvertDate.yyTOdd2(sDate))){
                             strmDate = strmDate+"\n"+ConvertDate.yyTOdd2(sDate);
                         }
                     }

@@ -340,9 +340,9 @@ public class Tour_Activity extends AppCompatActivity {
 
     public void setDate(int month, int year, boolean first) {
         if (first) {
-            // Only month navigation passes first = true and moves _calendar, keeping its day of
+            // Only month navigation passes first = true and moves _calendar, to day 1 of that
             // month. The header text comes from _calendar, while the grid is built from mm and yy.
-            _calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+            _calendar.set(year, month - 1, 1);
         }
         // currentDayOfMonth is always today's day, whatever month is shown. CalendarAsync uses it
         // to mark today's cell.
