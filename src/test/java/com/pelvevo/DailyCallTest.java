@@ -126,7 +126,9 @@ public class DailyCallTest extends AppHost {
         pickRow(setup, "Northpur Local");
         setup.findViewById(R.id.layArea).performClick();
         RouteArea_Multi_Activity areas = next(setup);
-        tapRow(areas.findViewById(R.id.listView), "Market Road");
+        ListView areaList = areas.findViewById(R.id.listView);
+        tapRow(areaList, "Market Road");
+        assertEquals(2, areaList.getAdapter().getCount()); // the route's: Market Road and Lake View
         areas.findViewById(R.id.layDone).performClick();
         waitFor(areas::isFinishing);
         returnResult(setup, areas);
