@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import android.view.View;
@@ -22,6 +24,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.Locale;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -146,6 +154,57 @@ public abstract class AppHost {
         Activity picker = next(caller);
         tapRow(picker.findViewById(R.id.listView), text);
         returnResult(caller, picker);
+    }
+
+    /** The day so many days from today. */
+    public static Calendar day(int fromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, fromToday);
+        return c;
+    }
+
+    /** The day as the server keeps it (yyyy-MM-dd). */
+    public static String ymd(Calendar c) {
+        return String.format(Locale.US, "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
+                c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** The day as the screens show it (dd-MM-yyyy). */
+    public static String dmy(Calendar c) {
+        return String.format(Locale.US, "%02d-%02d-%04d", c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1,
+                c.get(Calendar.YEAR));
+    }
+
+    /** The text of a TextView (or EditText) of the screen. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The view of one row of a list, with its controls. */
+    public static View rowView(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static void waitForToast(String text) {
+        try {
+            waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected toast \"" + text + "\" but the latest is \""
+                    + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+    }
+
+    /** The user's image file, answered to the system image picker the screen opened. */
+    public static File pickImage(Activity screen) throws Exception {
+        File file = File.createTempFile("picked", ".png", app().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return file;
     }
 
     /** Runs the main thread until the condition holds (background tasks run on real threads). */

@@ -41,22 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DailyCallTest extends AppHost {
 
-    static Calendar day(int fromToday) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, fromToday);
-        return c;
-    }
-
-    static String ymd(Calendar c) {
-        return String.format(Locale.US, "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
-                c.get(Calendar.DAY_OF_MONTH));
-    }
-
-    static String dmy(Calendar c) {
-        return String.format(Locale.US, "%02d-%02d-%04d", c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1,
-                c.get(Calendar.YEAR));
-    }
-
     /** The device's GPS: on, with a last known fix (null for none). */
     static void gps(Double latitude, Double longitude) {
         ShadowLocationManager lm = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
@@ -112,10 +96,6 @@ public class DailyCallTest extends AppHost {
         String para = "[{\"UID\":\"2\"},{\"TourDate\":\"" + ymd(day) + "\"},{\"Remarks\":\"" + remarks
                 + "\"},{\"DayType\":\"Working Day\"},{\"AreaId\":\"1\"},{\"RootId\":\"1\"},{\"CityId\":\"1\"},{\"TourId\":\"0\"}]";
         assertEquals("success", GetDataFromSVC.GetData("ED", para, "storeA_SaveTour"));
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Fills the day setup with Northpur Local (12 km), Market Road, Ex-Station, rep2 and Car (8 a km). */

@@ -175,7 +175,7 @@ public class DoctorTest extends PeopleHost {
         category.setSelection(2);
         add.findViewById(R.id.rdoNo).performClick();
         add.findViewById(R.id.img).performClick();
-        answerPhotoPick(add);
+        pickImage(add);
         waitFor(() -> add.sImagePath.startsWith("/Upload/"));
 
         add.findViewById(R.id.laySubmit).performClick();

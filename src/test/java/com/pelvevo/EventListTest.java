@@ -1,6 +1,5 @@
 package com.pelvevo;
 
-import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,15 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -44,10 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseTest extends AppHost {
-
-    static String ymd(Calendar day) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
-    }
 
     /** An expense as another session of the app would have saved it (storeA_SaveExpence). */
     static void saveExpense(String uid, String typeId, String nightStay, Calendar day, String amount, String remark) {
@@ -97,26 +87,6 @@ public class ExpenseTest extends AppHost {
             rows.add(texts(list.getAdapter().getView(i, null, list)));
         }
         return rows;
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The user's image file, answered to the system image picker the screen opened. */
-    static File pickImage(Activity screen) throws Exception {
-        File file = File.createTempFile("receipt", ".png", app().getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        shadowOf(Looper.getMainLooper()).idle();
-        return file;
     }
 
     /** The bytes the service keeps under the path it gave for an upload. */
@@ -201,7 +171,7 @@ public class ExpenseTest extends AppHost {
         String shown = rows(list).get(0);
         assertTrue(shown, shown.contains("Lodging") && shown.contains("Southgate") && shown.contains("Old Town")
                 && shown.contains("₹1500") && shown.contains("Hotel near the harbour"));
-        assertEquals("the night-stay edit is offered", View.VISIBLE, row(list, 0).findViewById(R.id.imgEdit).getVisibility());
+        assertEquals("the night-stay edit is offered", View.VISIBLE, rowView(list, 0).findViewById(R.id.imgEdit).getVisibility());
         assertArrayEquals(Files.readAllBytes(image.toPath()), stored(expense.DataArray.get(0).get("ImagePath")));
     }
 
@@ -240,7 +210,7 @@ public class ExpenseTest extends AppHost {
         Expense_Activity expense = open(login("rep1", "rep123"), "Expense");
         ListView list = expense.findViewById(R.id.listView);
         waitFor(() -> rows(list).size() == 1);
-        row(list, 0).findViewById(R.id.imgEdit).performClick();
+        rowView(list, 0).findViewById(R.id.imgEdit).performClick();
         Expense_Activity.ExpenseEditDialog edit = dialog(Expense_Activity.ExpenseEditDialog.class);
         EditText remark = edit.findViewById(R.id.edRemark);
         assertEquals("Hotel", remark.getText().toString());
@@ -254,8 +224,8 @@ public class ExpenseTest extends AppHost {
         waitForToast("Successfully Update");
 
         waitFor(() -> rows(list).size() == 1 && rows(list).get(0).contains("Hotel, two nights"));
-        assertEquals("450", ((TextView) row(list, 0).findViewById(R.id.txtNightAmount)).getText().toString());
-        assertEquals("edited once", View.GONE, row(list, 0).findViewById(R.id.imgEdit).getVisibility());
+        assertEquals("450", ((TextView) rowView(list, 0).findViewById(R.id.txtNightAmount)).getText().toString());
+        assertEquals("edited once", View.GONE, rowView(list, 0).findViewById(R.id.imgEdit).getVisibility());
         assertArrayEquals(Files.readAllBytes(image.toPath()), stored(expense.DataArray.get(0).get("ImagePath")));
     }
 
@@ -270,12 +240,12 @@ public class ExpenseTest extends AppHost {
         ListView list = expense.findViewById(R.id.listView);
         waitFor(() -> rows(list).size() == 1 && rows(list).get(0).contains("Train fare"));
 
-        row(list, 0).findViewById(R.id.imgApproved).performClick();
+        rowView(list, 0).findViewById(R.id.imgApproved).performClick();
         waitForToast("Successfully Approved");
         waitFor(() -> rows(list).size() == 1 && rows(list).get(0).contains("|Approved|"));
         assertTrue(rows(list).get(0), rows(list).get(0).contains("Asha Admin"));
 
-        row(list, 0).findViewById(R.id.imgApproved).performClick();
+        rowView(list, 0).findViewById(R.id.imgApproved).performClick();
         waitForToast("Successfully Unapproved");
         waitFor(() -> rows(list).size() == 1 && rows(list).get(0).contains("|Unapproved|"));
     }

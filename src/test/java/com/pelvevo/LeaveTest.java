@@ -11,9 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 import static com.pelvevo.ExpenseTest.dialog;
 import static com.pelvevo.ExpenseTest.rows;
@@ -27,16 +25,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest extends AppHost {
 
-    static Calendar inDays(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
-        return day;
-    }
-
-    static String shown(Calendar day) {
-        return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(day.getTime());
-    }
-
     /** A leave as another session of the app would have applied for it (storeA_SaveLeave). */
     static void saveLeave(String uid, String typeId, Calendar from, Calendar back) {
         String para = "[{\"UID\":\"" + uid + "\"},{\"LeaveTypeId\":\"" + typeId + "\"},{\"FromDate\":\"" + ymd(from)
@@ -46,27 +34,27 @@ public class LeaveTest extends AppHost {
 
     @Test
     public void listsTheLeavesAndAppliesForOne() {
-        saveLeave("2", "1", inDays(10), inDays(12));
-        saveLeave("3", "2", inDays(1), inDays(4));
+        saveLeave("2", "1", day(10), day(12));
+        saveLeave("3", "2", day(1), day(4));
         GetDataFromSVC.GetData("ED", "[{\"IsActive\":\"true\"},{\"Id\":\"1\"},{\"UID\":\"1\"}]", "storeA_ApproveLeave");
         Leave_Activity leave = open(login("rep1", "rep123"), "Leave");
         ListView list = leave.findViewById(R.id.listView);
         waitFor(() -> rows(list).size() == 1);
-        assertTrue(rows(list).get(0), rows(list).get(0).startsWith("Casual Leave - 2 Days|" + shown(inDays(10)) + "|"
-                + shown(inDays(12)) + "|Ravi Rep|Asha Admin|Approved|"));
+        assertTrue(rows(list).get(0), rows(list).get(0).startsWith("Casual Leave - 2 Days|" + dmy(day(10)) + "|"
+                + dmy(day(12)) + "|Ravi Rep|Asha Admin|Approved|"));
 
         leave.findViewById(R.id.fabAdd).performClick();
         Leave_Activity.LeaveDialog apply = dialog(Leave_Activity.LeaveDialog.class);
         select(apply.findViewById(R.id.spnLeaveType), "Sick Leave");
-        setDate(apply.findViewById(R.id.layFromDate), inDays(2));
-        setDate(apply.findViewById(R.id.layReturnDate), inDays(5));
-        assertEquals(shown(inDays(2)), ((TextView) apply.findViewById(R.id.txtFromDate)).getText().toString());
+        setDate(apply.findViewById(R.id.layFromDate), day(2));
+        setDate(apply.findViewById(R.id.layReturnDate), day(5));
+        assertEquals(dmy(day(2)), ((TextView) apply.findViewById(R.id.txtFromDate)).getText().toString());
         assertEquals("Leave Days: 3", ((TextView) apply.findViewById(R.id.txtLeaveDays)).getText().toString());
         apply.findViewById(R.id.layAdd).performClick();
         waitForToast("Successfully Submit");
         waitFor(() -> rows(list).size() == 2);
-        assertTrue(rows(list).toString(), rows(list).toString().contains("Sick Leave - 3 Days|" + shown(inDays(2)) + "|"
-                + shown(inDays(5)) + "|Ravi Rep||Unapproved|"));
+        assertTrue(rows(list).toString(), rows(list).toString().contains("Sick Leave - 3 Days|" + dmy(day(2)) + "|"
+                + dmy(day(5)) + "|Ravi Rep||Unapproved|"));
     }
 
     @Test
@@ -81,11 +69,11 @@ public class LeaveTest extends AppHost {
         select(apply.findViewById(R.id.spnLeaveType), "Casual Leave");
         save.performClick();
         assertEquals("Please Select From Date", ShadowToast.getTextOfLatestToast());
-        setDate(apply.findViewById(R.id.layFromDate), inDays(5));
+        setDate(apply.findViewById(R.id.layFromDate), day(5));
         save.performClick();
         assertEquals("Please Select Return Date", ShadowToast.getTextOfLatestToast());
 
-        setDate(apply.findViewById(R.id.layReturnDate), inDays(2));
+        setDate(apply.findViewById(R.id.layReturnDate), day(2));
         assertEquals("Please select end date greater then start date", ShadowToast.getTextOfLatestToast());
         save.performClick();
         assertEquals("Please Select Return Date", ShadowToast.getTextOfLatestToast());
@@ -94,8 +82,8 @@ public class LeaveTest extends AppHost {
 
     @Test
     public void adminPicksTheUserAndApprovesAndUnapproves() {
-        saveLeave("2", "3", inDays(3), inDays(6));
-        saveLeave("3", "1", inDays(1), inDays(2));
+        saveLeave("2", "3", day(3), day(6));
+        saveLeave("3", "1", day(1), day(2));
         Leave_Activity leave = open(login("admin", "admin123"), "Leave");
         leave.findViewById(R.id.layUserSelect).performClick();
         pickRow(leave, "rep1");

@@ -110,7 +110,7 @@ public class NonDoctorTest extends PeopleHost {
         ((EditText) add.findViewById(R.id.edSuffix)).setText("Ms.");
         ((EditText) add.findViewById(R.id.edRemark)).setText("Hospital supplies");
         add.findViewById(R.id.img).performClick();
-        answerPhotoPick(add);
+        pickImage(add);
         waitFor(() -> add.sImagePath.startsWith("/Upload/"));
 
         add.findViewById(R.id.laySubmit).performClick();

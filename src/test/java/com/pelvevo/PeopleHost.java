@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,13 +16,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -60,16 +54,6 @@ public abstract class PeopleHost extends AppHost {
         return names;
     }
 
-    /** The view of one row of a list, with its controls. */
-    static View rowView(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The text of a TextView (or EditText) of the screen. */
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Waits until the list shows exactly these names, in this order. */
     static void waitForNames(ListView list, String... expected) {
         List<String> want = Arrays.asList(expected);
@@ -77,15 +61,6 @@ public abstract class PeopleHost extends AppHost {
             waitFor(() -> names(list).equals(want));
         } catch (AssertionError e) {
             throw new AssertionError("expected " + want + " but the list shows " + names(list));
-        }
-    }
-
-    static void waitForToast(String text) {
-        try {
-            waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        } catch (AssertionError e) {
-            throw new AssertionError("expected toast \"" + text + "\" but the latest is \""
-                    + ShadowToast.getTextOfLatestToast() + "\"");
         }
     }
 
@@ -128,18 +103,6 @@ public abstract class PeopleHost extends AppHost {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Answers the system image picker the screen opened with a small PNG photo. */
-    static void answerPhotoPick(Activity screen) throws Exception {
-        File photo = File.createTempFile("photo", ".png");
-        photo.deleteOnExit();
-        Files.write(photo.toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

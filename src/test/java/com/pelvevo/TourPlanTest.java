@@ -34,17 +34,6 @@ public class TourPlanTest extends AppHost {
 
     // ----- helpers -----
 
-    private static Calendar day(int fromToday) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, fromToday);
-        return c;
-    }
-
-    private static String ymd(Calendar c) {
-        return String.format(Locale.US, "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
-                c.get(Calendar.DAY_OF_MONTH));
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
