@@ -537,7 +537,7 @@ public class Add_Dail_Call2 extends AppCompatActivity {
                 // entries again with the same values.
                 map.put(Key_Place, sPlace);
                 map.put(Key_Name, sDocName);
-                map.put(Key_RemarkName, sRemark);
+                map.put(Key_RemarkName, sRemarkRef);
                 map.put(Key_Time, time);
 
                 map.put("UID", MySession.getLogin(getApplicationContext(), Login.Key_UID));

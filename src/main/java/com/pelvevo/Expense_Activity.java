@@ -101,8 +101,8 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
     TextView txtArea, txtCity;
     /**
      * Shared by both dialogs. onActivityResult and UploadImageAsync write them, while the dialogs
-     * read them when saving. Each dialog clears sImagePath when it opens, but not the city and
-     * area values.
+     * read them when saving. Each dialog clears sImagePath when it opens, and the add dialog the
+     * city and area values.
      */
     String sCity = "", sCityID = "", sAreaID = "", sAreaName = "", sImageEncode = "", sImagePath = "";
     int IntentCityCode = 11;
@@ -454,7 +454,7 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
             sImagePath = "";
             if (!ImagePath.equals("") && !ImagePath.toLowerCase().equals("null")) {
                 sImagePath = ImagePath;
-                String url = "https://media-server.example" + ImagePath;
+                String url = GetDataFromSVC.onService("https://media-server.example" + ImagePath);
                 // Only spaces are encoded, so paths with other reserved characters are passed on
                 // as they are.
                 url = url.replaceAll(" ", "%20");
@@ -600,9 +600,10 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
             edRemark = findViewById(R.id.edRemark);
             chkNightStay = findViewById(R.id.chkNightStay);
 
-            // Cleared so that an image uploaded for an earlier dialog is not attached to this new
-            // expense.
+            // Cleared so that an image, city or area picked for an earlier dialog is not attached
+            // to this new expense.
             sImagePath = "";
+            sCity = ""; sCityID = ""; sAreaID = ""; sAreaName = "";
 
             layCancel.setOnClickListener(new View.OnClickListener() {
                 @Override

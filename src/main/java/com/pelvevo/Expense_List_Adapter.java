@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.utils.ConvertDate;
+import com.utils.GetDataFromSVC;
 import com.utils.GetResources;
 import com.utils.MySession;
 
@@ -185,7 +186,7 @@ public class Expense_List_Adapter extends BaseAdapter {
 		}
 
 		String sImagePath = "" + dataItem.get(Expense_Activity.Key_ImagePath);
-		String sImagePathReal = "https://images.example" + sImagePath;
+		String sImagePathReal = GetDataFromSVC.onService("https://images.example" + sImagePath);
 		// Spaces in the stored path are encoded, so "/a b.jpg" becomes "/a%20b.jpg". The same
 		// placeholder shows while loading and on error.
 		sImagePathReal = sImagePathReal.replaceAll(" ", "%20");

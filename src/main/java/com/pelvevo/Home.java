@@ -220,7 +220,7 @@ public class Home extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                Result = GetDataFromUrl.GetData("https://updates.example/aver.txt");
+                Result = GetDataFromUrl.GetData(GetDataFromSVC.onService("https://updates.example/aver.txt"));
 
                 Result = Result.replaceAll("\\s+","");
                 Result = Result.replaceAll("[\n\r]", "");

@@ -388,6 +388,8 @@ public class Monthly_Tour_Plan extends AppCompatActivity {
             edRemark = (EditText) findViewById(R.id.edRemark);
             TempData.sCityId = "";
             TempData.sCity = "";
+            // Nothing here picks a city.
+            findViewById(R.id.layCity).setVisibility(View.GONE);
 
             if (!sDate.equals("")){
                 txtDate.setText(ConvertDate.yyTOdd2(sDate));
@@ -528,6 +530,8 @@ public class Monthly_Tour_Plan extends AppCompatActivity {
                sTourId = TempData.map.get(Key_TourId);
 
                sRouteID = TempData.map.get(Key_RootId);
+               // The area picker lists the areas of the route in TempData.
+               TempData.sRoutID = sRouteID;
                sRouteName = TempData.map.get(Key_RootName);
                // The stored row has no kilometre value, so it is cleared.
                sRouteKm = "";

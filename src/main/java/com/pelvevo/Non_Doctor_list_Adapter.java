@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.utils.GetDataFromSVC;
 import com.utils.GetResources;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class Non_Doctor_list_Adapter extends BaseAdapter {
         // The image path is read with Doctor_Activity's key name. A missing path becomes the text
         // "null" after the host, and the load then falls back to the error drawable.
         String sImg = "" + map.get(Doctor_Activity.Key_ImagePath);
-        sImg = "https://app.clinic.example" + sImg;
+        sImg = GetDataFromSVC.onService("https://app.clinic.example" + sImg);
         // Spaces are percent-encoded for the URL, e.g. "/img/a b.jpg" becomes "/img/a%20b.jpg".
         sImg = sImg.replaceAll(" ", "%20");
         // fit() sizes to the ImageView and centerCrop() fills it. temp_image shows while loading

@@ -697,6 +697,9 @@ public class Tour_Activity extends AppCompatActivity {
             txtCity = findViewById(R.id.txtCity);
             txtArea = findViewById(R.id.txtArea);
             edRemark = (EditText) findViewById(R.id.edRemark);
+            // Nothing here picks a route; each new form starts without an earlier form's city and area.
+            findViewById(R.id.layRoute).setVisibility(View.GONE);
+            sCity = ""; sCityID = ""; sAreaID = ""; sAreaName = "";
 
             // An empty date leaves the field blank until the picker sets one.
             if(!sDate.equals("")){
@@ -722,8 +725,7 @@ public class Tour_Activity extends AppCompatActivity {
                     // label text, not an index.
                     sDayType=DayTypeArray_Name.get(spnDayType.getSelectedItemPosition());
                     // Checks run in the order city, area, date, day type, remark, and only the
-                    // first missing one is reported. sCity and sAreaID live on the activity, so
-                    // they carry over between dialogs.
+                    // first missing one is reported.
                     if (!sCity.equals("")) {
                         if (!sAreaID.equals("")) {
                             if (!sDate.equals("")) {

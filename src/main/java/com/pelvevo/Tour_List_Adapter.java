@@ -101,12 +101,11 @@ public class Tour_List_Adapter extends BaseAdapter {
 
         // Both branches set every visibility, because a recycled row still carries the previous
         // row's state. The listener is rebound on each call so the click uses this row's position.
-        if (isAdmin) {
+        // Only Monthly_Tour_Plan approves; other hosts show admins the status as everyone else.
+        if (isAdmin && activity instanceof Monthly_Tour_Plan) {
             holder.layAprove.setVisibility(View.VISIBLE);
             holder.txt4.setVisibility(View.GONE);
 
-            // The cast needs the hosting activity to be Monthly_Tour_Plan whenever the user is
-            // admin; any other host throws ClassCastException on click.
             holder.layAprove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

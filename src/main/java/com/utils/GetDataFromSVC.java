@@ -35,6 +35,18 @@ public class GetDataFromSVC {
         return post("/UploadImage", "Image=" + encode(Image));
     }
 
+    /**
+     * A fixed web address of the app's: on the service, path kept, when pelvevo.service is set;
+     * else as it is.
+     */
+    public static String onService(String url) {
+        String base = System.getProperty("pelvevo.service");
+        if (base == null || base.equals("")) {
+            return url;
+        }
+        return base + url.replaceFirst("^[a-z]+://[^/]*", "");
+    }
+
     private static String baseUrl() {
         String base = System.getProperty("pelvevo.service");
         if (base == null || base.equals("")) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -205,6 +207,15 @@ public abstract class AppHost {
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(Looper.getMainLooper()).idle();
         return file;
+    }
+
+    /** Waits until the view shows the picture it loads (not its placeholder or error image). */
+    public static void waitForPicture(ImageView view) {
+        // Picasso hands finished loads on in batches after a delay on the (paused) clock.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
     }
 
     /** Runs the main thread until the condition holds (background tasks run on real threads). */

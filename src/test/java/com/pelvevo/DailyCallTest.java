@@ -370,6 +370,8 @@ public class DailyCallTest extends AppHost {
         addCall(calls, 1, "Ganesh", "Stock check", "Order booked");
         waitFor(() -> rows(calls).contains("Ganesh R Patil|"));
         assertTrue(rows(calls), rows(calls).startsWith("Anil K Sharma|") && rows(calls).contains("|Saved on phone|\nGanesh"));
+        assertTrue("each call's picked remarks", rows(calls).contains("|Samples given#Order booked|")
+                && rows(calls).contains("|Order booked|"));
 
         List<HashMap<String, String>> saved = MySession.getDailyCallArray(app());
         String[] keys = {"TodayDate", "IsMissed", "UID", "RootId", "AreaId", "Station", "TravelType", "WorkWithId",

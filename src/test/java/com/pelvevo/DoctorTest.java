@@ -194,6 +194,7 @@ public class DoctorTest extends PeopleHost {
         assertEquals("B Class", dev.get(Doctor_Activity.Key_CategoryName));
         assertEquals("NO", dev.get(Doctor_Activity.Key_Ethical));
         assertEquals(add.sImagePath, dev.get(Doctor_Activity.Key_ImagePath));
+        waitForPictureOf(list, "Dev N Varma");
     }
 
     @Test

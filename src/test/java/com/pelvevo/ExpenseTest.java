@@ -20,6 +20,7 @@ import com.utils.GetDataFromSVC;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +174,9 @@ public class ExpenseTest extends AppHost {
                 && shown.contains("₹1500") && shown.contains("Hotel near the harbour"));
         assertEquals("the night-stay edit is offered", View.VISIBLE, rowView(list, 0).findViewById(R.id.imgEdit).getVisibility());
         assertArrayEquals(Files.readAllBytes(image.toPath()), stored(expense.DataArray.get(0).get("ImagePath")));
+        waitForPicture(list.getChildAt(0).findViewById(R.id.img));
+        rowView(list, 0).findViewById(R.id.imgEdit).performClick();
+        waitForPicture(dialog(Expense_Activity.ExpenseEditDialog.class).findViewById(R.id.img));
     }
 
     @Test
@@ -202,9 +206,18 @@ public class ExpenseTest extends AppHost {
         save.performClick();
         assertEquals("Please Enter Remark", ShadowToast.getTextOfLatestToast());
         assertTrue(add.isShowing());
+
+        add.findViewById(R.id.layCancel).performClick();
+        expense.findViewById(R.id.fabAdd).performClick();
+        Expense_Activity.ExpenseDialog again = dialog(Expense_Activity.ExpenseDialog.class);
+        select(again.findViewById(R.id.spnLeaveType), "Food");
+        setDate(again.findViewById(R.id.layDate), Calendar.getInstance());
+        again.findViewById(R.id.layAdd).performClick();
+        assertEquals("a new dialog has no city yet", "Please Select City", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start command's: the picked photo is decoded natively
     public void editsANightStayExpense() throws Exception {
         saveExpense("2", "3", "true", Calendar.getInstance(), "1200", "Hotel");
         Expense_Activity expense = open(login("rep1", "rep123"), "Expense");

@@ -1,12 +1,9 @@
 package com.pelvevo;
 
-import android.app.Dialog;
 import android.os.AsyncTask;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
-
-import com.utils.MySession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,17 +47,18 @@ public class HomeTest extends AppHost {
 
     @Test
     public void newerPublishedVersionAsksForTheUpdate() {
-        MySession.setAppVersion(app(), "5");
+        service.latestVersion(2);
         Home home = login("rep1", "rep123");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(home::isFinishing);
     }
 
     @Test
     public void versionCheckRunsOnceWhenTheVersionCantBeRead() throws Exception {
-        Home home = login("rep1", "rep123");
+        login("rep1", "rep123").finish();
+        System.setProperty("pelvevo.service", service.url() + "/nothing-here");
+        Home home = (Home) launch();
         AsyncTask<Void, Void, Void> check = home.dataAsync;
         waitFor(() -> check.getStatus() == AsyncTask.Status.FINISHED);
         Thread.sleep(200);

@@ -126,6 +126,7 @@ public class NonDoctorTest extends PeopleHost {
         assertEquals("Ms.", kiran.get(Non_Doctore.Key_Suffix));
         assertEquals("Hospital supplies", kiran.get(Non_Doctore.Key_Remarks));
         assertEquals(add.sImagePath, kiran.get(Non_Doctore.Key_ImagePath));
+        waitForPictureOf(list, "Kiran V Desai");
     }
 
     @Test

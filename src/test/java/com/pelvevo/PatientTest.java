@@ -82,6 +82,8 @@ public class PatientTest extends PeopleHost {
         tapRow(doctors.findViewById(R.id.listView), "Beena M Rao");
         Refrence_Pationt_Activity referred = next(doctors);
         waitForNames(referred.findViewById(R.id.listView), "Meera K Nair");
+        assertEquals("no approve control here", View.GONE,
+                rowView(referred.findViewById(R.id.listView), 0).findViewById(R.id.imgApprove).getVisibility());
     }
 
     @Test

@@ -64,6 +64,15 @@ public abstract class PeopleHost extends AppHost {
         }
     }
 
+    /** Scrolls the list to the row with that name and waits until it shows its picture. */
+    static void waitForPictureOf(ListView list, String name) {
+        waitFor(() -> names(list).contains(name));
+        int i = names(list).indexOf(name);
+        list.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForPicture(list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.img));
+    }
+
     /** Opens a Home menu entry, as open() does, keeping the screen's controller. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> openKept(Home home, String entry) {

@@ -116,6 +116,8 @@ public class TourPlanTest extends AppHost {
         Dialog form = newDay(plan);
         pickDate(form, day(0));
         dayType(form, "Working Day");
+        assertTrue(form.findViewById(R.id.layRoute).isShown());
+        assertFalse("no city row here", form.findViewById(R.id.layCity).isShown());
         routeAndAreas(plan, form, "Northpur Local", "Market Road", "Lake View");
         assertEquals("Market Road, Lake View", texts(form.findViewById(R.id.txtArea)).replace("|", ""));
         ((EditText) form.findViewById(R.id.edRemark)).setText("Meet the chemists");
@@ -148,10 +150,18 @@ public class TourPlanTest extends AppHost {
     public void monthlyPlanEditsAnUnapprovedDay() {
         Monthly_Tour_Plan plan = monthlyPlan(login("rep1", "rep123"));
         planWorkingDayToday(plan, "First plan");
+        Dialog other = newDay(plan);
+        other.findViewById(R.id.layRoute).performClick();
+        pickRow(plan, "Eastvale Circuit");
+        other.findViewById(R.id.layCancel).performClick();
 
         tapRow(plan.listView, "First plan");
         Dialog form = ShadowDialog.getLatestDialog();
         assertEquals("Edit Tour|", texts(form.findViewById(R.id.txtDialogTitle)));
+        form.findViewById(R.id.layArea).performClick();
+        ListView areas = next(plan).findViewById(R.id.listView);
+        waitFor(() -> rows(areas).contains("Lake View"));
+        assertFalse("the row's route's areas, not the other form's", rows(areas).contains("Hill Top"));
         routeAndAreas(plan, form, "Eastvale Circuit", "Hill Top");
         ((EditText) form.findViewById(R.id.edRemark)).setText("Changed plan");
         tapForToast(form, R.id.layAdd, "Successfully Submit");
@@ -207,7 +217,12 @@ public class TourPlanTest extends AppHost {
         waitFor(() -> "Successfully Unapproved".equals(ShadowToast.getTextOfLatestToast())
                 && rows(plan.listView).contains("|Unapproved|"));
         tapRow(plan.listView, "To approve");
-        assertEquals("Edit Tour|", texts(ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogTitle)));
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals("Edit Tour|", texts(form.findViewById(R.id.txtDialogTitle)));
+        ((EditText) form.findViewById(R.id.edRemark)).setText("Edited by admin");
+        tapForToast(form, R.id.layAdd, "Successfully Submit");
+        waitFor(() -> rows(plan.listView).contains("Edited by admin"));
+        assertTrue(rows(plan.listView), rows(plan.listView).contains("|Unapproved|") && !rows(plan.listView).contains("To approve"));
     }
 
     // ----- the tour calendar -----
@@ -268,13 +283,22 @@ public class TourPlanTest extends AppHost {
         tapCell(tour, cell(today));
         Dialog form = ShadowDialog.getLatestDialog();
         assertTrue(form.findViewById(R.id.layCity).isShown());
+        assertFalse("no route row here", form.findViewById(R.id.layRoute).isShown());
         addTour(tour, form, "Calendar visit");
         waitFor(() -> marked(tour, today));
+
+        // The next form starts without this one's city and area.
+        tapCell(tour, cell(today));
+        ShadowDialog.getLatestDialog().findViewById(R.id.layAddTour).performClick();
+        Dialog next = ShadowDialog.getLatestDialog();
+        dayType(next, "Working Day");
+        ((EditText) next.findViewById(R.id.edRemark)).setText("No place picked");
+        tapForToast(next, R.id.layAdd, "Please Select City");
     }
 
     @Test
-    public void tourCalendarShowsADaysTours() {
-        login("rep1", "rep123");
+    public void tourCalendarShowsADaysToursToAnAdmin() {
+        login("admin", "admin123");
         Tour_Activity tour = tourCalendar();
         String today = ymd(day(0));
         tapCell(tour, cell(today));
@@ -293,6 +317,7 @@ public class TourPlanTest extends AppHost {
         String rows = rows(details.listView);
         assertTrue(rows, rows.contains("Morning round") && rows.contains("Evening round"));
         assertEquals(String.valueOf(day(0).get(Calendar.DAY_OF_MONTH)), details.txtDay.getText().toString());
+        details.listView.getAdapter().getView(0, null, details.listView).findViewById(R.id.layAprove).performClick();
     }
 
     @Test

@@ -6,9 +6,10 @@
 //                      absent): answers {"ECOUNT":[...]} or a word, as text.
 //   POST /UploadImage  form field Image (base64 JPEG/PNG): stores it, answers its path "/Upload/<name>".
 //   GET  /Upload/<name> the stored image.
+//   GET  /aver.txt     the latest app version code, as text (1, the manifest's, unless set by latestVersion).
 //
 // In tests: StubService s = StubService.start(0); System.setProperty("pelvevo.service", s.url()); ... s.stop();
-// On its own: main, port from the first argument (default 8085).
+// On its own: main, port from the first argument (default 8085), latest version code from the second.
 package com.pelvevo.service;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,6 +47,7 @@ public final class StubService {
     private final Procedures procedures;
     private final Path uploads;
     private final AtomicInteger images = new AtomicInteger();
+    private volatile int latestVersion = 1;
 
     private StubService(int port) throws Exception {
         // A uniquely named in-memory database: it lives while this connection is open.
@@ -67,6 +69,7 @@ public final class StubService {
         http.createContext("/GetData", this::getData);
         http.createContext("/UploadImage", this::uploadImage);
         http.createContext("/Upload/", this::image);
+        http.createContext("/aver.txt", ex -> answer(ex, 200, String.valueOf(latestVersion), "text/plain; charset=UTF-8"));
         http.start();
     }
 
@@ -82,6 +85,12 @@ public final class StubService {
     /** The base address, e.g. http://127.0.0.1:8085, for the system property pelvevo.service. */
     public String url() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** Sets the version code that /aver.txt answers. */
+    public StubService latestVersion(int version) {
+        latestVersion = version;
+        return this;
     }
 
     /** Stops the server; its database and stored images are gone. */
@@ -102,7 +111,7 @@ public final class StubService {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8085;
-        StubService service = start(port);
+        StubService service = start(port).latestVersion(args.length > 1 ? Integer.parseInt(args[1]) : 1);
         Runtime.getRuntime().addShutdownHook(new Thread(service::stop));
         System.out.println("Service running at " + service.url() + " (stop with Ctrl+C)");
         new CountDownLatch(1).await();

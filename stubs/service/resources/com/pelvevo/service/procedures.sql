@@ -192,18 +192,20 @@ ORDER BY t.TourDate, t.TourId
 -- ("0" for a new day), keeps one a day; the tour calendar sends none and may add several tours to a day.
 @_tourDateTaken
 SELECT COUNT(*) AS n FROM Tour
-WHERE UID = :UID AND TourDate = :TourDate AND TourId <> COALESCE(CAST(:TourId AS INT), 0)
+WHERE UID = COALESCE((SELECT o.UID FROM Tour o WHERE o.TourId = CAST(:TourId AS INT)), :UID)
+  AND TourDate = :TourDate AND TourId <> COALESCE(CAST(:TourId AS INT), 0)
   AND CAST(:TourId AS VARCHAR) IS NOT NULL
 
 @_insertTour done=success
 INSERT INTO Tour (UID, TourDate, Remarks, DayType, AreaId, RootId, CityId)
 VALUES (:UID, :TourDate, :Remarks, :DayType, :AreaId, :RootId, :CityId)
 
--- An approved day can't be changed.
+-- An approved day can't be changed; its owner or an admin changes it, and it keeps its owner.
 @_updateTour done=success
 UPDATE Tour SET TourDate = :TourDate, Remarks = :Remarks, DayType = :DayType, AreaId = :AreaId, RootId = :RootId,
                 CityId = COALESCE(CAST(:CityId AS INT), CityId)
-WHERE TourId = :TourId AND UID = :UID AND IsActive = FALSE
+WHERE TourId = :TourId AND IsActive = FALSE
+  AND (UID = :UID OR EXISTS (SELECT 1 FROM AppUser WHERE UID = :UID AND RoleName = 'Admin'))
 
 -- UID is the approver, who must be an admin; IsActive "true" approves, "false" takes it back.
 @storeA_ApproveTourPlan done=update
