@@ -48,11 +48,7 @@ public class GetDataFromSVC {
     }
 
     private static String baseUrl() {
-        String base = System.getProperty("pelvevo.service");
-        if (base == null || base.equals("")) {
-            base = URLString.WebURL;
-        }
-        return base;
+        return onService(URLString.WebURL);
     }
 
     private static String encode(String s) {

@@ -158,6 +158,17 @@ public abstract class AppHost {
         returnResult(caller, picker);
     }
 
+    /** In the multi-choice picker the caller started, ticks the rows showing the texts, then Done. */
+    public static void pickRows(Activity caller, String... texts) {
+        Activity picker = next(caller);
+        for (String text : texts) {
+            tapRow(picker.findViewById(R.id.listView), text);
+        }
+        picker.findViewById(R.id.layDone).performClick();
+        waitFor(picker::isFinishing);
+        returnResult(caller, picker);
+    }
+
     /** The day so many days from today. */
     public static Calendar day(int fromToday) {
         Calendar c = Calendar.getInstance();

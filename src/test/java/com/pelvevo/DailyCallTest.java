@@ -145,13 +145,7 @@ public class DailyCallTest extends AppHost {
 
     static void pickRemarks(Add_Dail_Call2 calls, Dialog dialog, String... remarks) {
         dialog.findViewById(R.id.layRemark).performClick();
-        Remark_Activity picker = next(calls);
-        for (String remark : remarks) {
-            tapRow(picker.findViewById(R.id.listView), remark);
-        }
-        picker.findViewById(R.id.layDone).performClick();
-        waitFor(picker::isFinishing);
-        returnResult(calls, picker);
+        pickRows(calls, remarks);
     }
 
     /** Adds a call through the add dialog: type 0 a doctor, 1 a non-doctor. */

@@ -96,17 +96,6 @@ public abstract class PeopleHost extends AppHost {
         screen.pause().stop().restart().resume();
     }
 
-    /** In the multi-choice picker the caller started, ticks the rows showing the texts, then Done. */
-    static void pickRows(Activity caller, String... texts) {
-        Activity picker = next(caller);
-        for (String text : texts) {
-            tapRow(picker.findViewById(R.id.listView), text);
-        }
-        picker.findViewById(R.id.layDone).performClick();
-        waitFor(picker::isFinishing);
-        returnResult(caller, picker);
-    }
-
     /** Picks the date in the date picker the screen showed last, as the user's OK would. */
     static void pickDate(Calendar date) {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -89,13 +89,7 @@ public class TourPlanTest extends AppHost {
         form.findViewById(R.id.layRoute).performClick();
         pickRow(plan, route);
         form.findViewById(R.id.layArea).performClick();
-        RouteArea_Multi_Activity picker = next(plan);
-        for (String area : areas) {
-            tapRow(picker.findViewById(R.id.listView), area);
-        }
-        picker.findViewById(R.id.layDone).performClick();
-        waitFor(picker::isFinishing);
-        returnResult(plan, picker);
+        pickRows(plan, areas);
     }
 
     /** Plans today as a Working Day on Northpur Local's Market Road, as the user would. */
