@@ -186,6 +186,8 @@ public class Add_Dail_Call extends AppCompatActivity {
         if (!remarkAsync.isCancelled()) {
             remarkAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (remarkAsync.pd != null) remarkAsync.pd.dismiss();
     }
 
     public void callRemark() {

@@ -601,6 +601,9 @@ public class Add_Dail_Call2 extends AppCompatActivity {
             dataAsync.cancel(true);
             dataAsync = null;
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (remarkAsync.pd != null) remarkAsync.pd.dismiss();
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
     }
 
     public void callRemark() {

@@ -431,6 +431,10 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
         if (!saveAsync.isCancelled()) {
             saveAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
+        if (uploadImageAsync.proggressDialog != null) uploadImageAsync.proggressDialog.dismiss();
+        if (saveAsync.pd != null) saveAsync.pd.dismiss();
     }
 
     /**

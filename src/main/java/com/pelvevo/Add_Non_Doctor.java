@@ -232,6 +232,9 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
         if (!saveAsync.isCancelled()) {
             saveAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (uploadImageAsync.proggressDialog != null) uploadImageAsync.proggressDialog.dismiss();
+        if (saveAsync.pd != null) saveAsync.pd.dismiss();
     }
 
     /**

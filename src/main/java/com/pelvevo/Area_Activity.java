@@ -119,6 +119,8 @@ public class Area_Activity extends AppCompatActivity {
 		if (!searchAsync.isCancelled()) {
 			searchAsync.cancel(true);
 		}
+		// A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+		if (dataAsync.pd != null) dataAsync.pd.dismiss();
 	}
 	
 	/**
@@ -219,22 +221,22 @@ public class Area_Activity extends AppCompatActivity {
 	
 	@SuppressWarnings("deprecation")
 	private class SearchAsync extends AsyncTask<Void, Void, Void> {
+		ArrayList<HashMap<String, String>> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			DataArray = new ArrayList<HashMap<String, String>>();
+			rows = new ArrayList<HashMap<String, String>>();
 		}
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
 				for (int i = 0; i < TempArray.size(); i++) {
-					// Matching is case-insensitive against the whole map's toString, which has the
-					// form "{key=value, ...}". Ids and key names therefore match too: typing
-					// "cityid" keeps every row.
-					if (TempArray.get(i).toString().toLowerCase().contains(sSearch.toLowerCase())|| sSearch.equals("")) {
-						DataArray.add(TempArray.get(i));
+					// Matching is case-insensitive against the row's values, so ids match too (typing
+					// a city's id keeps its rows), but key names don't.
+					if (TempArray.get(i).values().toString().toLowerCase().contains(sSearch.toLowerCase())|| sSearch.equals("")) {
+						rows.add(TempArray.get(i));
 					}
 				}
 			} catch (Exception e) {
@@ -245,6 +247,9 @@ public class Area_Activity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// Taps read DataArray, so it takes this search's rows only with the adapter that
+			// shows them; a cancelled search never gets here.
+			DataArray = rows;
 			Log.e("DataArray","-"+DataArray.size());
 			Name_List_Adapter adapter = new Name_List_Adapter(Area_Activity.this, DataArray);
 			adapter.notifyDataSetChanged();

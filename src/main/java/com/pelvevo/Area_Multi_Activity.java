@@ -142,6 +142,9 @@ public class Area_Multi_Activity extends AppCompatActivity {
 		if (!finalAsync.isCancelled()) {
 			finalAsync.cancel(true);
 		}
+		// A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+		if (dataAsync.pd != null) dataAsync.pd.dismiss();
+		if (finalAsync.pd != null) finalAsync.pd.dismiss();
 	}
 	public void callFinal() {
 		if (!finalAsync.isCancelled()) {
@@ -235,22 +238,22 @@ public class Area_Multi_Activity extends AppCompatActivity {
 	
 	@SuppressWarnings("deprecation")
 	private class SearchAsync extends AsyncTask<Void, Void, Void> {
+		ArrayList<HashMap<String, String>> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			DataArray = new ArrayList<HashMap<String, String>>();
+			rows = new ArrayList<HashMap<String, String>>();
 		}
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
 				for (int i = 0; i < TempArray.size(); i++) {
-					// The map text includes IsSelect=0 or IsSelect=1, so searching "isselect=1"
-					// lists only the selected rows.
-					if (TempArray.get(i).toString().toLowerCase().contains(sSearch.toLowerCase())
+					// The row's values are matched, not its key names; empty text keeps every row.
+					if (TempArray.get(i).values().toString().toLowerCase().contains(sSearch.toLowerCase())
                             || sSearch.equals("")) {
-						DataArray.add(TempArray.get(i));
+						rows.add(TempArray.get(i));
 					}
 				}
 			} catch (Exception e) {
@@ -261,6 +264,9 @@ public class Area_Multi_Activity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// Taps read DataArray, so it takes this search's rows only with the adapter that
+			// shows them; a cancelled search never gets here.
+			DataArray = rows;
 			Log.e("DataArray","-"+DataArray.size());
 			name_multi_list_adapter = new Name_Multi_List_Adapter(Area_Multi_Activity.this, DataArray);
 			name_multi_list_adapter.notifyDataSetChanged();
@@ -290,10 +296,10 @@ public class Area_Multi_Activity extends AppCompatActivity {
 			// Reset first so that pressing Done again does not append to the previous result.
 			sAreaId = "";
 			sAreaName = "";
-			// Only rows in the current filtered list are collected. Selected rows hidden by the
-			// search text are not returned.
-			for(int i=0; i < DataArray.size(); i++){
-				HashMap<String,String> mapdata = DataArray.get(i);
+			// All loaded rows are collected, so selected rows hidden by the search text are
+			// returned too.
+			for(int i=0; i < TempArray.size(); i++){
+				HashMap<String,String> mapdata = TempArray.get(i);
 				if(mapdata.get(Name_Multi_List_Adapter.Key_IsSelect).equals("1")){
 					// Example: selecting ids 3 and 7 gives "3#7", and their names are joined the
 					// same way. With nothing selected, both stay empty.

@@ -124,6 +124,8 @@ public class City_Activity extends AppCompatActivity {
         if(!searchAsync.isCancelled()){
             searchAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
     }
 
     public void callData(){
@@ -214,23 +216,24 @@ public class City_Activity extends AppCompatActivity {
     }
 
     private class SearchAsync extends AsyncTask<Void,Void,Void>{
+        ArrayList<HashMap<String, String>> rows;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DataArray = new ArrayList<HashMap<String, String>>();
+            rows = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             try {
                 for (int i = 0; i < TempArray.size(); i++) {
-                    // Matching uses the whole map's toString, so text in any field, including
-                    // CityId, counts. An empty search keeps every row.
-                    if (TempArray.get(i).toString().toLowerCase().contains(sSearch.toLowerCase())) {
-                        DataArray.add(TempArray.get(i));
+                    // Matching uses the row's values, so text in any field, including CityId,
+                    // counts, but key names don't. An empty search keeps every row.
+                    if (TempArray.get(i).values().toString().toLowerCase().contains(sSearch.toLowerCase())) {
+                        rows.add(TempArray.get(i));
                     } else {
                         if (sSearch.equals("")) {
-                            DataArray.add(TempArray.get(i));
+                            rows.add(TempArray.get(i));
                         }
                     }
                 }
@@ -243,6 +246,9 @@ public class City_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Taps read DataArray, so it takes this search's rows only with the adapter that
+            // shows them; a cancelled search never gets here.
+            DataArray = rows;
             Name_List_Adapter adapter = new Name_List_Adapter(City_Activity.this, DataArray);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);

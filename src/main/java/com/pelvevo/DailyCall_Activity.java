@@ -1056,6 +1056,9 @@ public class DailyCall_Activity extends AppCompatActivity {
         if (uploadToCloudAsync.isCancelled() == false) {
             uploadToCloudAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
+        if (uploadToCloudAsync.pd != null) uploadToCloudAsync.pd.dismiss();
     }
 
     /**

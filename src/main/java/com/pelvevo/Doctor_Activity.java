@@ -328,6 +328,8 @@ public class Doctor_Activity extends AppCompatActivity
         if(dataAsync.isCancelled()==false){dataAsync.cancel(true);}
         if(searchAsync.isCancelled()==false){searchAsync.cancel(true);}
         if(onlineDataAsync.isCancelled()==false){onlineDataAsync.cancel(true);}
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
     }
 
     public void callData()
@@ -654,11 +656,12 @@ public class Doctor_Activity extends AppCompatActivity
      */
     private class SearchAsync extends AsyncTask<Void,Void,Void>
     {
+        ArrayList<HashMap<String, String>> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DataArray=new ArrayList<HashMap<String, String>>();
+            rows = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -671,9 +674,8 @@ public class Doctor_Activity extends AppCompatActivity
                     HashMap<String,String> map=TempArray.get(i);
                     boolean isAdd=false;
 
-                    // The search text is matched against the map's whole string form, so keys as
-                    // well as values can match.
-                    if(map.toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals(""))
+                    // The search text is matched against the row's values, not its key names.
+                    if(map.values().toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals(""))
                     {
                         boolean isCity=false,isArea=false,isSpeciality=false,isQualification=false;
                         boolean isCategory=false;
@@ -759,7 +761,7 @@ public class Doctor_Activity extends AppCompatActivity
 
                     if(isAdd==true)
                     {
-                        DataArray.add(map);
+                        rows.add(map);
                     }
                 }
             } catch (Exception e) {
@@ -771,6 +773,9 @@ public class Doctor_Activity extends AppCompatActivity
         @Override
         protected void onPostExecute(Void aVoid)
         {
+            // Taps read DataArray, so it takes this search's rows only with the adapter that
+            // shows them; a cancelled search never gets here.
+            DataArray = rows;
             // A new adapter is built for each search over the freshly filtered DataArray.
             Doctor_list_Adapter adapter=new Doctor_list_Adapter(Doctor_Activity.this,DataArray);
             adapter.notifyDataSetChanged();

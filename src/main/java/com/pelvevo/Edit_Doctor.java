@@ -146,6 +146,8 @@ public class Edit_Doctor extends AppCompatActivity {
         if (! saveAsync.isCancelled() ) {
             saveAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (saveAsync.pd != null) saveAsync.pd.dismiss();
     }
 
     /**

@@ -103,6 +103,9 @@ public class Edit_Non_Doctor extends AppCompatActivity {
             uploadImageAsync.cancel(true);
         if (!saveAsync.isCancelled())
             saveAsync.cancel(true);
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (uploadImageAsync.proggressDialog != null) uploadImageAsync.proggressDialog.dismiss();
+        if (saveAsync.pd != null) saveAsync.pd.dismiss();
     }
 
     /**

@@ -150,6 +150,8 @@ public class EventList extends AppCompatActivity {
         super.onDestroy();
         if (!dataAsync.isCancelled())
             dataAsync.cancel(true);
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
     }
 
     /**

@@ -874,6 +874,10 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
         if (!approvedAsync.isCancelled()) {
             approvedAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
+        if (uploadImageAsync.proggressDialog != null) uploadImageAsync.proggressDialog.dismiss();
+        if (approvedAsync.pd != null) approvedAsync.pd.dismiss();
     }
 
     public void callDataMain() {
@@ -922,7 +926,7 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
             super.onPreExecute();
             // A new list is assigned, so the adapter on screen keeps its old list until
             // onPostExecute installs a new one.
-            DataArray = rows = new ArrayList<>();
+            rows = new ArrayList<>();
             // Read here because the spinner must be accessed on the main thread.
             iSpnType = spnStatus.getSelectedItemPosition();
         }
@@ -930,10 +934,9 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
         protected Void doInBackground(Void... args) {
             try {
                 for (int i = 0; i < TempArray.size(); i++) {
-                    // The match is against the whole map's text, including keys, ids and dates. A
-                    // term that is part of a key name therefore matches every row, and an empty
-                    // search matches all rows.
-                    if (TempArray.get(i).toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
+                    // The match is against the row's values, including ids and dates, not its key
+                    // names. An empty search matches all rows.
+                    if (TempArray.get(i).values().toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
                         String IsActive = TempArray.get(i).get(Key_IsActive) + "";
                         // Both sides go through the same conversion. The filter side is built as
                         // year-month-01 with an unpadded month; for example, March gives "-3-01".
@@ -974,6 +977,9 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
         }
 
         protected void onPostExecute(Void result) {
+            // Taps read DataArray, so it takes this search's rows only with the adapter that
+            // shows them; a cancelled search never gets here.
+            DataArray = rows;
             Log.e("DataArray", "-" + DataArray.size());
             Expense_List_Adapter expenseListAdapter = new Expense_List_Adapter(Expense_Activity.this, DataArray);
             expenseListAdapter.notifyDataSetChanged();

@@ -206,6 +206,8 @@ public class Home extends AppCompatActivity {
         if(!uploadToCloudAsync.isCancelled()){
             uploadToCloudAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (uploadToCloudAsync.pd != null) uploadToCloudAsync.pd.dismiss();
     }
 
     /** Check Existing Version Async --------------------------------------------------------- */

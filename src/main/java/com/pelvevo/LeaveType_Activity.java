@@ -122,6 +122,8 @@ public class LeaveType_Activity extends AppCompatActivity {
 		if (!searchAsync.isCancelled()) {
 			searchAsync.cancel(true);
 		}
+		// A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+		if (dataAsync.pd != null) dataAsync.pd.dismiss();
 	}
 
 	public void callData() {
@@ -145,6 +147,7 @@ public class LeaveType_Activity extends AppCompatActivity {
 	}
 
 	private class SearchAsync extends AsyncTask<Void, Void, Void> {
+		ArrayList<HashMap<String, String>> rows;
 
 		@Override
 		protected void onPreExecute() {
@@ -153,7 +156,7 @@ public class LeaveType_Activity extends AppCompatActivity {
 
 			// Each run gets a fresh list, made on the UI thread before filtering, so rows added in
 			// the background never touch the list behind the adapter already shown.
-			DataArray = new ArrayList<HashMap<String, String>>();
+			rows = new ArrayList<HashMap<String, String>>();
 		}
 
 		@Override
@@ -163,11 +166,11 @@ public class LeaveType_Activity extends AppCompatActivity {
 
 				for (int i = 0; i < TempArray.size(); i++) {
 
-					// The match runs against the whole row map's text, so key names and the id
-					// also match. An empty search keeps every row.
-					if (TempArray.get(i).toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
+					// The match runs against the row's values, so the id also matches, but key
+					// names don't. An empty search keeps every row.
+					if (TempArray.get(i).values().toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
 
-						DataArray.add(TempArray.get(i));
+						rows.add(TempArray.get(i));
 
 					}
 				}
@@ -179,6 +182,9 @@ public class LeaveType_Activity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// Taps read DataArray, so it takes this search's rows only with the adapter that
+			// shows them; a cancelled search never gets here.
+			DataArray = rows;
 
 			Name_List_Adapter cAdapter = new Name_List_Adapter(LeaveType_Activity.this, DataArray);
 			cAdapter.notifyDataSetChanged();

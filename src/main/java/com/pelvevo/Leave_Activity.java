@@ -202,6 +202,9 @@ public class Leave_Activity extends AppCompatActivity {
         if (!approvedAsync.isCancelled()){
             approvedAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
+        if (approvedAsync.pd != null) approvedAsync.pd.dismiss();
     }
 
     /**
@@ -302,12 +305,13 @@ public class Leave_Activity extends AppCompatActivity {
     }
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> rows;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Assigns a new list object instead of clearing, so a list already given to an adapter
             // is not emptied under it.
-            DataArray = new ArrayList<>();
+            rows = new ArrayList<>();
         }
 
         @Override
@@ -315,10 +319,10 @@ public class Leave_Activity extends AppCompatActivity {
             try {
 
                 for (int i = 0; i < TempArray.size(); i++) {
-                    // Matches against the row map's toString, so a hit in any field keeps the row.
+                    // Matches against the row's values, so a hit in any field keeps the row.
                     // Both sides are lowercased, so the match ignores case. An empty search keeps
                     // every row.
-                    if (TempArray.get(i).toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
+                    if (TempArray.get(i).values().toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
                         HashMap<String, String> map = new HashMap<>();
                         // This reuses the same row object, so the Days entry is also written into
                         // TempArray and is recomputed on every search.
@@ -332,7 +336,7 @@ public class Leave_Activity extends AppCompatActivity {
                         // Stored as the Daybetween count followed by " Days", computed from the
                         // two yyyy-MM-dd dates.
                         map.put(Key_Days,ConvertDate.Daybetween(sfDate,stDate,"yyyy-MM-dd")+" Days");
-                        DataArray.add(map);
+                        rows.add(map);
                     }
                 }
 
@@ -345,6 +349,9 @@ public class Leave_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Taps read DataArray, so it takes this search's rows only with the adapter that
+            // shows them; a cancelled search never gets here.
+            DataArray = rows;
             Leave_List_Adapter adapter = new Leave_List_Adapter(Leave_Activity.this, DataArray);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);

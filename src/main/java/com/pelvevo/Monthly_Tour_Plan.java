@@ -324,6 +324,10 @@ public class Monthly_Tour_Plan extends AppCompatActivity {
         if (!approvedAsync.isCancelled()){
             approvedAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
+        if (monthAsync.pd != null) monthAsync.pd.dismiss();
+        if (approvedAsync.pd != null) approvedAsync.pd.dismiss();
     }
 
     /**

@@ -273,6 +273,8 @@ public class Non_Doctore extends AppCompatActivity {
         if (!onlineDataAsync.isCancelled()) {
             onlineDataAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
     }
     public void callData() {
         // An AsyncTask runs only once, so each call makes a fresh instance. The old one is
@@ -340,12 +342,13 @@ public class Non_Doctore extends AppCompatActivity {
 
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> rows;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // A fresh list is built here. The current adapter keeps the old list until
             // onPostExecute attaches the new one.
-            DataArray = new ArrayList<HashMap<String, String>>();
+            rows = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -354,10 +357,9 @@ public class Non_Doctore extends AppCompatActivity {
                 for (int i = 0; i < TempArray.size(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map = TempArray.get(i);
-                    // Matches against the whole map text, keys included, ignoring case; an empty
-                    // search keeps every row. Key names are part of that text, so a search for
-                    // "name" matches every row.
-                    if (map.toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
+                    // Matches against the row's values (not its key names), ignoring case; an
+                    // empty search keeps every row.
+                    if (map.values().toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
 
                         boolean isCity = true, isArea = true;
                         // City filtering applies only when a city id is set and compares by city
@@ -373,7 +375,7 @@ public class Non_Doctore extends AppCompatActivity {
                             isArea = false;
                         }
                         if (isCity == true && isArea == true) {
-                            DataArray.add(map);
+                            rows.add(map);
                         }
                     }
                 }
@@ -385,6 +387,9 @@ public class Non_Doctore extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Taps read DataArray, so it takes this search's rows only with the adapter that
+            // shows them; a cancelled search never gets here.
+            DataArray = rows;
             // A new adapter is built over the new DataArray on each search.
             Non_Doctor_list_Adapter adapter = new Non_Doctor_list_Adapter(Non_Doctore.this, DataArray);
             adapter.notifyDataSetChanged();

@@ -496,6 +496,9 @@ public class Patient_Activity extends AppCompatActivity {
         if(!acceptAsync.isCancelled()){
             acceptAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
+        if (acceptAsync.pd != null) acceptAsync.pd.dismiss();
     }
 
     public void callData() {
@@ -637,11 +640,12 @@ public class Patient_Activity extends AppCompatActivity {
         }
     }
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> rows;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // DataArray is replaced on the UI thread before the background filter fills it.
-            DataArray = new ArrayList<>();
+            // Each search fills its own list; onPostExecute makes it DataArray.
+            rows = new ArrayList<>();
         }
 
         @Override
@@ -649,11 +653,11 @@ public class Patient_Activity extends AppCompatActivity {
             try {
                 // Keep rows whose fields contain the search text; an empty search keeps all
                 for (int i = 0; i < TempArray.size(); i++) {
-                    // The match runs on the map's toString, which includes the key names and the
-                    // composed list text as well as the raw values.
-                    if (TempArray.get(i).toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
+                    // The match runs on the row's values: the composed list text as well as the
+                    // raw values, not the key names.
+                    if (TempArray.get(i).values().toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
 
-                        DataArray.add(TempArray.get(i));
+                        rows.add(TempArray.get(i));
                     }
                 }
             }catch (Exception e){
@@ -664,6 +668,9 @@ public class Patient_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Taps read DataArray, so it takes this search's rows only with the adapter that
+            // shows them; a cancelled search never gets here.
+            DataArray = rows;
             // A new adapter is built over the new DataArray each time, because the old adapter
             // still holds the previous list.
             Patient_List_Adapter adapter = new Patient_List_Adapter(Patient_Activity.this, DataArray);

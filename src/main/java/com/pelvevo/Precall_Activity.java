@@ -108,6 +108,8 @@ public class Precall_Activity extends AppCompatActivity {
         super.onDestroy();
         if (!dataAsync.isCancelled()) dataAsync.cancel(true);
         if (!searchAsync.isCancelled()) searchAsync.cancel(true);
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
     }
 
     /**
@@ -127,10 +129,11 @@ public class Precall_Activity extends AppCompatActivity {
     }
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> rows;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DataArray = new ArrayList<>();
+            rows = new ArrayList<>();
         }
 
         @Override
@@ -139,12 +142,11 @@ public class Precall_Activity extends AppCompatActivity {
 
                 String sSearch1 = "";
                 for (int i = 0; i < TempArray.size(); i++) {
-                    // The match uses the map's toString, which looks like "{key=value, ...}". Key
-                    // names therefore match too: searching "Username" keeps every row.
-                    sSearch1 = TempArray.get(i).toString();
+                    // The match uses the row's values, not its key names.
+                    sSearch1 = TempArray.get(i).values().toString();
                     // Matching ignores case, and an empty search keeps all rows.
                     if (sSearch1.toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals(""))
-                        DataArray.add(TempArray.get(i));
+                        rows.add(TempArray.get(i));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -154,6 +156,9 @@ public class Precall_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void feed) {
+            // DataArray takes this search's rows only with the adapter that shows them; a
+            // cancelled search never gets here.
+            DataArray = rows;
             PreCall_list_Adapter adapter = new PreCall_list_Adapter(Precall_Activity.this, DataArray);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);

@@ -128,6 +128,9 @@ public class Qualification_Activity extends AppCompatActivity {
         if (!dataAsync.isCancelled()) dataAsync.cancel(true);
         if (!searchAsync.isCancelled()) searchAsync.cancel(true);
         if (!finalAsync.isCancelled()) finalAsync.cancel(true);
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
+        if (finalAsync.pd != null) finalAsync.pd.dismiss();
     }
 
     public void callFinal() {
@@ -149,10 +152,11 @@ public class Qualification_Activity extends AppCompatActivity {
     }
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> rows;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DataArray = new ArrayList<>();
+            rows = new ArrayList<>();
         }
 
         @Override
@@ -161,9 +165,9 @@ public class Qualification_Activity extends AppCompatActivity {
 
                 String sSearch1 = "";
                 for (int i = 0; i < TempArray.size(); i++) {
-                    sSearch1 = TempArray.get(i).toString();
+                    sSearch1 = TempArray.get(i).values().toString();
                     if (sSearch1.toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals(""))
-                        DataArray.add(TempArray.get(i));
+                        rows.add(TempArray.get(i));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -173,6 +177,9 @@ public class Qualification_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void feed) {
+            // Taps read DataArray, so it takes this search's rows only with the adapter that
+            // shows them; a cancelled search never gets here.
+            DataArray = rows;
             name_multi_list_adapter = new Name_Multi_List_Adapter(Qualification_Activity.this, DataArray);
             name_multi_list_adapter.notifyDataSetChanged();
             listView.setAdapter(name_multi_list_adapter);
@@ -268,11 +275,11 @@ public class Qualification_Activity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             sQuaId = "";
             sQualification = "";
-            // Only DataArray is scanned, so selected rows hidden by the current search are not
-            // returned. For example, visible selected ids 3 and 7 give sQuaId "3#7" and the names
+            // All loaded rows are scanned, so selected rows hidden by the current search are
+            // returned too. For example, selected ids 3 and 7 give sQuaId "3#7" and the names
             // joined the same way.
-            for (int i = 0; i < DataArray.size(); i++) {
-                HashMap<String, String> hashMap = DataArray.get(i);
+            for (int i = 0; i < TempArray.size(); i++) {
+                HashMap<String, String> hashMap = TempArray.get(i);
                 if (hashMap.get(Name_Multi_List_Adapter.Key_IsSelect).equals("1")) {
                     // The first match is stored without a leading "#". With nothing selected, both
                     // strings stay empty.

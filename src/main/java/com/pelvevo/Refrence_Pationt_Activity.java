@@ -102,6 +102,8 @@ public class Refrence_Pationt_Activity extends AppCompatActivity {
             dataAsync.cancel(true);
         if (!searchAsync.isCancelled())
             searchAsync.cancel(true);
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
     }
 
     public void callData() {
@@ -176,6 +178,7 @@ public class Refrence_Pationt_Activity extends AppCompatActivity {
     }
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> rows;
 
         @Override
         protected void onPreExecute() {
@@ -183,7 +186,7 @@ public class Refrence_Pationt_Activity extends AppCompatActivity {
 
             // A new list is used so the adapter currently shown keeps its own list while the
             // filter runs.
-            DataArray = new ArrayList<HashMap<String, String>>();
+            rows = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -191,11 +194,10 @@ public class Refrence_Pationt_Activity extends AppCompatActivity {
 
             try {
                 for (int i = 0; i < TempArray.size(); i++) {
-                    // The test is case-insensitive and runs on the whole map's toString, so key
-                    // names count as well as values. A term that occurs in a key name matches
-                    // every row that has that key.
-                    if (TempArray.get(i).toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
-                        DataArray.add(TempArray.get(i));
+                    // The test is case-insensitive and runs on the row's values, not its key
+                    // names.
+                    if (TempArray.get(i).values().toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
+                        rows.add(TempArray.get(i));
                     }
                 }
             } catch (Exception ex) {
@@ -206,6 +208,9 @@ public class Refrence_Pationt_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Taps read DataArray, so it takes this search's rows only with the adapter that
+            // shows them; a cancelled search never gets here.
+            DataArray = rows;
 
             // A new adapter is built for each search result rather than updating the old one.
             RefrencePatient_List_Adapter adapter = new RefrencePatient_List_Adapter(Refrence_Pationt_Activity.this, DataArray);

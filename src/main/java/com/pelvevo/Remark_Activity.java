@@ -130,6 +130,9 @@ public class Remark_Activity extends AppCompatActivity {
             searchAsync.cancel(true);
         if (!finalAsync.isCancelled())
             finalAsync.cancel(true);
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
+        if (finalAsync.pd != null) finalAsync.pd.dismiss();
     }
 
     public void callFinal() {
@@ -233,6 +236,7 @@ public class Remark_Activity extends AppCompatActivity {
     }
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> rows;
 
         @Override
         protected void onPreExecute() {
@@ -240,7 +244,7 @@ public class Remark_Activity extends AppCompatActivity {
 
             // Each search builds a fresh filtered list. The maps inside it are the same objects as
             // in TempArray.
-            DataArray = new ArrayList<HashMap<String, String>>();
+            rows = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -248,10 +252,10 @@ public class Remark_Activity extends AppCompatActivity {
 
             try {
                 for (int i = 0; i < TempArray.size(); i++) {
-                    // The filter uses the same case-insensitive toString match as the patient
-                    // list, so key names such as "RemarkName" also match.
-                    if (TempArray.get(i).toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
-                        DataArray.add(TempArray.get(i));
+                    // The filter matches the row's values, ignoring case, not key names such as
+                    // "RemarkName".
+                    if (TempArray.get(i).values().toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
+                        rows.add(TempArray.get(i));
                     }
                 }
             } catch (Exception ex) {
@@ -262,6 +266,9 @@ public class Remark_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Taps read DataArray, so it takes this search's rows only with the adapter that
+            // shows them; a cancelled search never gets here.
+            DataArray = rows;
 
             Log.e("DataArray","-"+DataArray.size());
             name_multi_list_adapter = new Name_Multi_List_Adapter(Remark_Activity.this, DataArray);
@@ -292,11 +299,11 @@ public class Remark_Activity extends AppCompatActivity {
 
             // Join the selected ids and names with '#'
             sRId = "";sRemarkName = "";
-            // Only rows in DataArray are scanned. A selected remark hidden by the current search
-            // text is left out of the result.
-            for (int i = 0; i < DataArray.size(); i++) {
+            // All loaded rows are scanned, so a selected remark hidden by the current search
+            // text is returned too.
+            for (int i = 0; i < TempArray.size(); i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                map = DataArray.get(i);
+                map = TempArray.get(i);
                 String sIsSelect = map.get(Name_Multi_List_Adapter.Key_IsSelect);
 
                 if(sIsSelect.equals("1"))

@@ -165,6 +165,9 @@ public class RouteArea_Multi_Activity extends AppCompatActivity {
         if (!dataAsync.isCancelled()) dataAsync.cancel(true);
         if (!searchAsync.isCancelled()) searchAsync.cancel(true);
         if (!finalAsync.isCancelled()) finalAsync.cancel(true);
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
+        if (finalAsync.pd != null) finalAsync.pd.dismiss();
     }
 
     private class DataAsync extends AsyncTask<Void, Void, Void> {
@@ -313,12 +316,13 @@ public class RouteArea_Multi_Activity extends AppCompatActivity {
     }
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // A new list is made on each run. The adapter is only bound to it in onPostExecute.
-            DataArray = new ArrayList<>();
+            rows = new ArrayList<>();
         }
 
         @Override
@@ -326,11 +330,10 @@ public class RouteArea_Multi_Activity extends AppCompatActivity {
 
             try {
                 for (int i = 0; i < TempArray.size(); i++) {
-                    // The match runs over the map's toString(), which holds keys as well as
-                    // values. Ids and key names such as "AreaId" can match too, and empty text
-                    // keeps every row.
-                    if (TempArray.get(i).toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
-                        DataArray.add(TempArray.get(i));
+                    // The match runs over the row's values, so ids can match too, but key names
+                    // such as "AreaId" don't; empty text keeps every row.
+                    if (TempArray.get(i).values().toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
+                        rows.add(TempArray.get(i));
                     }
                 }
             } catch (Exception e) {
@@ -341,6 +344,9 @@ public class RouteArea_Multi_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Taps read DataArray, so it takes this search's rows only with the adapter that
+            // shows them; a cancelled search never gets here.
+            DataArray = rows;
             Log.e("DataArray", "-" + DataArray.size());
 
             // A fresh adapter is built over the newly filtered list each time.
@@ -381,10 +387,10 @@ public class RouteArea_Multi_Activity extends AppCompatActivity {
             sAreaId = "";
             sAreaName = "";
 
-            // Only rows in the current filtered list are read, so a selected row hidden by the
-            // search text is left out.
-            for (int i = 0; i < DataArray.size(); i++) {
-                HashMap<String, String> hashMap = DataArray.get(i);
+            // All loaded rows are read, so a selected row hidden by the search text is
+            // returned too.
+            for (int i = 0; i < TempArray.size(); i++) {
+                HashMap<String, String> hashMap = TempArray.get(i);
 
                 if (hashMap.get(Name_Multi_List_Adapter.Key_IsSelect).equals("1")) {
                     if (sAreaId.equals("")) {

@@ -115,6 +115,8 @@ public class Speciality_Activity extends AppCompatActivity {
         // Cancelling stops onPostExecute from touching the list or dialog after destroy.
         if (!dataAsync.isCancelled()) dataAsync.cancel(true);
         if (!searchAsync.isCancelled()) searchAsync.cancel(true);
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
     }
 
     private class DataAsync extends AsyncTask<Void, Void, Void> {
@@ -197,11 +199,12 @@ public class Speciality_Activity extends AppCompatActivity {
     }
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DataArray = new ArrayList<>();
+            rows = new ArrayList<>();
         }
 
         @Override
@@ -209,10 +212,10 @@ public class Speciality_Activity extends AppCompatActivity {
 
             try {
                 for (int i = 0; i < TempArray.size(); i++) {
-                    // The match runs over the map's toString(), so SplId digits and key names
-                    // match as well. Empty text keeps every row.
-                    if (TempArray.get(i).toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
-                        DataArray.add(TempArray.get(i));
+                    // The match runs over the row's values, so SplId digits match as well, but
+                    // key names don't. Empty text keeps every row.
+                    if (TempArray.get(i).values().toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
+                        rows.add(TempArray.get(i));
                     }
                 }
             } catch (Exception e) {
@@ -223,6 +226,9 @@ public class Speciality_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Taps read DataArray, so it takes this search's rows only with the adapter that
+            // shows them; a cancelled search never gets here.
+            DataArray = rows;
             Name_List_Adapter name_list_adapter = new Name_List_Adapter(Speciality_Activity.this, DataArray);
             name_list_adapter.notifyDataSetChanged();
             listView.setAdapter(name_list_adapter);

@@ -128,6 +128,8 @@ public class Station_Activity extends AppCompatActivity {
         if(!searchAsync.isCancelled()){
             searchAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
     }
 
     public void callData(){
@@ -234,26 +236,27 @@ public class Station_Activity extends AppCompatActivity {
     }
 
     private class SearchAsync extends AsyncTask<Void,Void,Void>{
+        ArrayList<HashMap<String, String>> rows;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // The new list is created on the UI thread before filtering starts, so every run
             // builds its result from empty.
-            DataArray = new ArrayList<HashMap<String, String>>();
+            rows = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             try {
                 for (int i = 0; i < TempArray.size(); i++) {
-                    // Matching uses the whole map's toString, so text in any field counts. For
-                    // example, "12" matches a station whose Rate is 12. An empty search is
-                    // contained in every string and keeps all rows.
-                    if (TempArray.get(i).toString().toLowerCase().contains(sSearch.toLowerCase())) {
-                        DataArray.add(TempArray.get(i));
+                    // Matching uses the row's values, so text in any field counts, but key names
+                    // don't. For example, "12" matches a station whose Rate is 12. An empty
+                    // search is contained in every string and keeps all rows.
+                    if (TempArray.get(i).values().toString().toLowerCase().contains(sSearch.toLowerCase())) {
+                        rows.add(TempArray.get(i));
                     } else {
                         if (sSearch.equals("")) {
-                            DataArray.add(TempArray.get(i));
+                            rows.add(TempArray.get(i));
                         }
                     }
                 }
@@ -266,6 +269,9 @@ public class Station_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Taps read DataArray, so it takes this search's rows only with the adapter that
+            // shows them; a cancelled search never gets here.
+            DataArray = rows;
             // A new adapter on each run makes the list show exactly this run's DataArray.
             Name_List_Adapter adapter = new Name_List_Adapter(Station_Activity.this, DataArray);
             adapter.notifyDataSetChanged();

@@ -386,6 +386,8 @@ public class Tour_Activity extends AppCompatActivity {
         if (!calendarAsync.isCancelled()) {
             calendarAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
     }
     public void callData() {
         if (!dataAsync.isCancelled()) {

@@ -130,6 +130,8 @@ public class User_Activity extends AppCompatActivity {
         if (!searchAsync.isCancelled()) {
             searchAsync.cancel(true);
         }
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
     }
 
     /**
@@ -169,25 +171,25 @@ public class User_Activity extends AppCompatActivity {
     }
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // The filtered list is replaced before filtering so results from earlier searches do
             // not remain.
-            DataArray = new ArrayList<HashMap<String, String>>();
+            rows = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             try {
                 for (int i = 0; i < TempArray.size(); i++) {
-                    // Case-insensitive substring test on the whole map's toString, so UIDs and key
-                    // names match as well as names. Searching "uid" keeps every row. An empty
-                    // search keeps all rows.
-                    if (TempArray.get(i).toString().toLowerCase().contains(sSearch.toLowerCase())
+                    // Case-insensitive substring test on the row's values, so UIDs match as well
+                    // as names, but key names don't. An empty search keeps all rows.
+                    if (TempArray.get(i).values().toString().toLowerCase().contains(sSearch.toLowerCase())
                             || sSearch.equals("")) {
-                        DataArray.add(TempArray.get(i));
+                        rows.add(TempArray.get(i));
                     }
                 }
             } catch (Exception e) {
@@ -199,6 +201,9 @@ public class User_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Taps read DataArray, so it takes this search's rows only with the adapter that
+            // shows them; a cancelled search never gets here.
+            DataArray = rows;
             Name_List_Adapter name_list_adapter = new Name_List_Adapter(User_Activity.this, DataArray);
             name_list_adapter.notifyDataSetChanged();
             listView.setAdapter(name_list_adapter);

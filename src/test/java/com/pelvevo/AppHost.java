@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,6 +152,19 @@ public abstract class AppHost {
         return -1;
     }
 
+    /**
+     * Types the search into the screen's search box and, before that search's rows show, taps the
+     * row the list still shows with the text, as a user's quick tap right after typing does.
+     */
+    public static void tapRowWhileSearching(Activity screen, String search, String text) {
+        ListView list = screen.findViewById(R.id.listView);
+        waitFor(() -> row(list, text) >= 0);
+        int i = row(list, text);
+        View view = list.getAdapter().getView(i, null, list);
+        ((EditText) screen.findViewById(R.id.edSearch)).setText(search);
+        list.performItemClick(view, i, i);
+    }
+
     /** In the picker the caller started, taps the row showing the text; the pick goes back. */
     public static void pickRow(Activity caller, String text) {
         Activity picker = next(caller);
@@ -158,11 +172,26 @@ public abstract class AppHost {
         returnResult(caller, picker);
     }
 
-    /** In the multi-choice picker the caller started, ticks the rows showing the texts, then Done. */
+    /** pickRow, the tap coming right after typing the search. */
+    public static void pickRowWhileSearching(Activity caller, String search, String text) {
+        Activity picker = next(caller);
+        tapRowWhileSearching(picker, search, text);
+        returnResult(caller, picker);
+    }
+
+    /**
+     * In the multi-choice picker the caller started, ticks the rows showing the texts, then Done.
+     * Each row after the first is searched for by its text and ticked right after typing, and Done
+     * comes once that search shows its rows, which hide the rows ticked before.
+     */
     public static void pickRows(Activity caller, String... texts) {
         Activity picker = next(caller);
-        for (String text : texts) {
-            tapRow(picker.findViewById(R.id.listView), text);
+        ListView list = picker.findViewById(R.id.listView);
+        tapRow(list, texts[0]);
+        for (int i = 1; i < texts.length; i++) {
+            ListAdapter shown = list.getAdapter();
+            tapRowWhileSearching(picker, texts[i], texts[i]);
+            waitFor(() -> list.getAdapter() != shown);
         }
         picker.findViewById(R.id.layDone).performClick();
         waitFor(picker::isFinishing);

@@ -113,9 +113,9 @@ public class DailyCallTest extends AppHost {
         waitFor(areas::isFinishing);
         returnResult(setup, areas);
         setup.findViewById(R.id.layStation).performClick();
-        pickRow(setup, "Ex-Station");
+        pickRowWhileSearching(setup, "Head", "Ex-Station");
         setup.findViewById(R.id.layWorkWith).performClick();
-        pickRow(setup, "rep2");
+        pickRowWhileSearching(setup, "mgr", "rep2");
         travel.setSelection(2);
         waitFor(() -> text(setup, R.id.txtTA).equals("TA: ₹96"));
     }

@@ -351,7 +351,7 @@ public class DoctorTest extends PeopleHost {
         Doctor_Activity doctors = next(day);
         ListView list = doctors.findViewById(R.id.listView);
         waitForNames(list, "Anil K Sharma", "Beena M Rao");
-        tapRow(list, "Beena M Rao");
+        tapRowWhileSearching(doctors, "anil", "Beena M Rao");
         returnResult(day, doctors);
         TextView picked = call.findViewById(R.id.txtDoctor);
         assertEquals("Beena M Rao", picked.getText().toString());
@@ -360,7 +360,7 @@ public class DoctorTest extends PeopleHost {
         waitFor(() -> picked.getText().toString().equals("Select Non Doctor"));
         call.findViewById(R.id.layDoctor).performClick();
         Non_Doctore nonDoctors = next(day);
-        tapRow(nonDoctors.findViewById(R.id.listView), "Hema L Joshi");
+        tapRowWhileSearching(nonDoctors, "ganesh", "Hema L Joshi");
         returnResult(day, nonDoctors);
         assertEquals("Hema L Joshi", picked.getText().toString());
     }

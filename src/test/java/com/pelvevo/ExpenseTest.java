@@ -148,13 +148,13 @@ public class ExpenseTest extends AppHost {
         setDate(add.findViewById(R.id.layDate), Calendar.getInstance());
 
         add.findViewById(R.id.layCity).performClick();
-        pickRow(expense, "Southgate");
+        pickRowWhileSearching(expense, "North", "Southgate");
         add.findViewById(R.id.layArea).performClick();
         Activity areas = next(expense);
         ListView areaList = areas.findViewById(R.id.listView);
         waitFor(() -> rows(areaList).size() > 0);
         assertEquals(List.of("Harbour Side, Southgate||", "Old Town, Southgate||"), rows(areaList));
-        tapRow(areaList, "Old Town");
+        tapRowWhileSearching(areas, "Harbour", "Old Town");
         returnResult(expense, areas);
         assertEquals("Old Town", ((TextView) add.findViewById(R.id.txtArea)).getText().toString());
 

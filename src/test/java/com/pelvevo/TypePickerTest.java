@@ -18,8 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TypePickerTest extends AppHost {
 
-    /** Started for a result from Home, the declared picker lists its types; the tapped one comes back. */
-    static Intent pick(Home home, Class<? extends Activity> picker, List<String> listed, String tapped) {
+    /**
+     * Started for a result from Home, the declared picker lists its types; the one tapped right
+     * after typing a search that lists another comes back.
+     */
+    static Intent pick(Home home, Class<? extends Activity> picker, List<String> listed, String search, String tapped) {
         Intent start = new Intent(home, picker);
         assertNotNull(picker.getSimpleName() + " declared", start.resolveActivity(app().getPackageManager()));
         home.startActivityForResult(start, 1);
@@ -27,7 +30,7 @@ public class TypePickerTest extends AppHost {
         ListView list = screen.findViewById(R.id.listView);
         waitFor(() -> rows(list).size() == listed.size());
         assertEquals(listed, rows(list));
-        tapRow(list, tapped);
+        tapRowWhileSearching(screen, search, tapped);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         return shadowOf(screen).getResultIntent();
     }
@@ -36,16 +39,16 @@ public class TypePickerTest extends AppHost {
     public void leaveExpenseAndTravelTypePickersListAndReturnThePick() {
         Home home = login("rep1", "rep123");
         Intent leave = pick(home, LeaveType_Activity.class,
-                List.of("Casual Leave||", "Sick Leave||", "Privilege Leave||"), "Sick Leave");
+                List.of("Casual Leave||", "Sick Leave||", "Privilege Leave||"), "Casual", "Sick Leave");
         assertEquals("2", leave.getStringExtra(LeaveType_Activity.Key_LId));
         assertEquals("Sick Leave", leave.getStringExtra(LeaveType_Activity.Key_LeaveTypeName));
 
         Intent expense = pick(home, ExpenseType_Activity.class,
-                List.of("Travel||", "Food||", "Lodging||", "Courier||", "Other||"), "Courier");
+                List.of("Travel||", "Food||", "Lodging||", "Courier||", "Other||"), "Food", "Courier");
         assertEquals("4", expense.getStringExtra(ExpenseType_Activity.Key_ExId));
         assertEquals("Courier", expense.getStringExtra(ExpenseType_Activity.Key_ExpenseTypeName));
 
-        Intent travel = pick(home, TravelType_Activity.class, List.of("Bike||", "Car||", "Bus||"), "Bus");
+        Intent travel = pick(home, TravelType_Activity.class, List.of("Bike||", "Car||", "Bus||"), "Car", "Bus");
         assertEquals("3", travel.getStringExtra(TravelType_Activity.Key_TravelTypeId));
         assertEquals("Bus", travel.getStringExtra(TravelType_Activity.Key_TravelType));
         assertEquals("2.5", travel.getStringExtra(TravelType_Activity.Key_Rate));
