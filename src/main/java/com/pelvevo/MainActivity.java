@@ -15,6 +15,7 @@ import com.utils.URLString;
 import java.io.File;
 
 public class MainActivity extends AppCompatActivity {
+    boolean isAsked=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,12 +101,13 @@ public class MainActivity extends AppCompatActivity {
                 bLocation = 1;
             }
 
-            if (bWroteStorage == 0 || bLocation == 0) {
+            if ((bWroteStorage == 0 || bLocation == 0) && !isAsked) {
                 String[] l = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.MANAGE_DOCUMENTS,
                         Manifest.permission.ACCESS_FINE_LOCATION};
 
+                isAsked=true;
                 requestPermissions(l, 7);
 
                 return false;
