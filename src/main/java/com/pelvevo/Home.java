@@ -180,7 +180,7 @@ public class Home extends AppCompatActivity {
             }
         });
 
-        Log.e("Login","-"+MySession.getLogin(getApplicationContext()));
+        Log.e("Login","-"+MySession.getLogin(getApplicationContext(), Key_L_UserName));
     }
 
     @Override
@@ -433,7 +433,7 @@ public class Home extends AppCompatActivity {
 
                         String loginResult= ""+GetDataFromSVC.GetData("ED",listPara.toString(),"storeA_Login");
 
-                        Log.e("Login Result","-"+loginResult);
+                        Log.e("Login Result","-"+loginResult.toLowerCase().contains("uid"));
 
                         if (loginResult.toLowerCase().contains("uid")) {
                             MySession.setLoginResult(getApplicationContext(), loginResult);

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +80,9 @@ public class AccountTest extends AppHost {
         dialog.findViewById(R.id.layAdd).performClick();
         waitFor(() -> "Successfully Change Password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("new456", MySession.getLogin(home, Login.Key_Password));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.toString(), item.msg.contains("new456"));
+        }
 
         home.findViewById(R.id.imgRight).performClick();
         assertTrue(login("rep1", "new456") instanceof Home);
