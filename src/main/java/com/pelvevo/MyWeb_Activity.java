@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -50,7 +51,7 @@ public class MyWeb_Activity extends AppCompatActivity {
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "download");
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
 
                     DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                     dm.enqueue(request);
@@ -74,12 +75,12 @@ public class MyWeb_Activity extends AppCompatActivity {
         String sUserType = MySession.getLogin(getApplicationContext(),Login.Key_Type);
         String sDesignationId = MySession.getLogin(getApplicationContext(),Login.Key_DesignationId);
 
-        String url = "https://app.portal.example/gj9xadmin/"+sKey+ "?AUID=" + sAUID +
-                "&Admin=" + sAUID +
-                "&Name=" + sUserName +
-                "&UserName=" + sUserName +
-                "&UserType=" + sUserType +
-                "&UserTypeId=" + sDesignationId;
+        String url = "https://app.portal.example/gj9xadmin/"+sKey+ "?AUID=" + Uri.encode(sAUID) +
+                "&Admin=" + Uri.encode(sAUID) +
+                "&Name=" + Uri.encode(sUserName) +
+                "&UserName=" + Uri.encode(sUserName) +
+                "&UserType=" + Uri.encode(sUserType) +
+                "&UserTypeId=" + Uri.encode(sDesignationId);
 
         if(sKey.contains("frmDailyReport.aspx"))
         {
@@ -112,7 +113,7 @@ public class MyWeb_Activity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

@@ -1,5 +1,8 @@
 package com.pelvevo;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.GridView;
 
@@ -42,6 +45,14 @@ public class HomeTest extends AppHost {
             MyWeb_Activity web = next(home);
             String url = shadowOf(web.webView).getLastLoadedUrl();
             assertTrue(url, url.contains(pages[i] + "AUID=2&") && url.contains("UserName=rep1"));
+            if (i == rows.length - 1) {
+                // A report the page hands over for download keeps its name and type.
+                shadowOf(web.webView).getDownloadListener().onDownloadStart(url + "&export=xls", "Android",
+                        "attachment; filename=\"SalesTeamReport.xls\"", "application/vnd.ms-excel", 2048);
+                DownloadManager dm = (DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE);
+                Uri saved = shadowOf(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1)).getDestination();
+                assertTrue(saved.toString(), saved.toString().endsWith("/Download/SalesTeamReport.xls"));
+            }
         }
     }
 
