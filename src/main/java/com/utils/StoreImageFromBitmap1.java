@@ -42,8 +42,11 @@ public class StoreImageFromBitmap1 {
                 imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
             }
 
-            bos.flush();
-            bos.close();
+            try {
+                bos.flush();
+            } finally {
+                bos.close();
+            }
 
         } catch (FileNotFoundException e) {
             Log.e("Error", e.toString());
