@@ -204,9 +204,28 @@ public class Add_Dail_Call2 extends AppCompatActivity {
                 }
             }
         });
+    }
 
-        // This runs last, so a fix may not exist yet when Add is first tapped.
+    /**
+     * The location is read and its updates requested each time the screen shows (so also once
+     * permission is granted or GPS is turned on after it opened), and the updates stop while it
+     * is hidden. A fix may not exist yet when Add is first tapped.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
         getLocation();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     /**
@@ -222,9 +241,10 @@ public class Add_Dail_Call2 extends AppCompatActivity {
     }
 
     /**
-     * Fills sLatitude and sLongitude asynchronously from the last known location. A null location
-     * leaves them "", and the dialog then shows the zero sentinel. A missing permission shows up
-     * as a SecurityException, which is caught here and leaves the location empty.
+     * Fills sLatitude and sLongitude asynchronously from the last known location, then from each
+     * location update. A null location leaves them "", and the dialog then shows the zero
+     * sentinel. A missing permission shows up as a SecurityException, which is caught here and
+     * leaves the location empty and no updates requested.
      */
     public void getLocation() {
         try {
@@ -268,6 +288,7 @@ public class Add_Dail_Call2 extends AppCompatActivity {
                     }
                 }
             };
+            mFusedLocationClient.requestLocationUpdates(locationRequest, mLocationCallback, null);
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -1112,12 +1133,15 @@ public class Add_Dail_Call2 extends AppCompatActivity {
     /**
      * Asks Play services to check the location settings needed for a high-accuracy request. When a
      * resolution is required, the system dialog's result comes back with request code 10. Any
-     * other status code does nothing. A new client is built on each call.
+     * other status code does nothing. The client is built once, connected on each call and
+     * disconnected in onPause.
      */
     private void showGpsDialogAndGetLocation() {
-        mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .addApi(LocationServices.API)
-                .build();
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .addApi(LocationServices.API)
+                    .build();
+        }
         mGoogleApiClient.connect();
         // This request only describes what the settings check must satisfy: a 10-minute interval
         // that expires after 10 s.

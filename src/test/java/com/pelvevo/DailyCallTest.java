@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -399,6 +400,17 @@ public class DailyCallTest extends AppHost {
         assertEquals("Your Location not found please check your GPS and try again.", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(0, MySession.getDailyCallArray(app()).size());
+
+        // The GPS gets a fix while the dialog is open: the call saves with it.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(23.02);
+        fix.setLongitude(72.57);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        add.performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertEquals("23.02|72.57|", fields(MySession.getDailyCallArray(app()).get(0), "Latitude", "Longitude"));
     }
 
     @Test

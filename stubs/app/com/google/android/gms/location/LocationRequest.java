@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' LocationRequest: Play services can't be had here. Only
-// records what is asked; the stand-in settings check looks at the GPS provider alone.
+// records what is asked: requested updates come at its interval, and the stand-in settings
+// check looks at the GPS provider alone.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
@@ -21,6 +22,10 @@ public final class LocationRequest {
     public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
+    }
+
+    public long getInterval() {
+        return interval;
     }
 
     public LocationRequest setFastestInterval(long millis) {
