@@ -330,6 +330,9 @@ public class Add_Dail_Call2 extends AppCompatActivity {
             spnType = (Spinner) findViewById(R.id.spnType);
             txtRemarkRef = (TextView) findViewById(R.id.txtRemarkRef);
             layRemark = (LinearLayout) findViewById(R.id.layRemark);
+            // A new dialog starts with no remark picked, as its "Select Remark" shows.
+            sRemarkIDRef = "";
+            sRemarkRef = "";
 
             layDoctor = (LinearLayout) findViewById(R.id.layDoctor);
             txtDoctor = (TextView) findViewById(R.id.txtDoctor);

@@ -411,6 +411,17 @@ public class DailyCallTest extends AppHost {
         add.performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals("23.02|72.57|", fields(MySession.getDailyCallArray(app()).get(0), "Latitude", "Longitude"));
+
+        // The next call's dialog asks for its own remark.
+        Dialog next = tapAdd(calls);
+        ((Spinner) next.findViewById(R.id.spnType)).setSelection(1);
+        waitFor(() -> text(next, R.id.txtDoctor).equals("Select Non Doctor"));
+        next.findViewById(R.id.layDoctor).performClick();
+        pickRow(calls, "Ganesh");
+        ((EditText) next.findViewById(R.id.edDiscussion)).setText("Stock check");
+        next.findViewById(R.id.layAdd).performClick();
+        assertEquals("Please Select Remark", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, MySession.getDailyCallArray(app()).size());
     }
 
     @Test
