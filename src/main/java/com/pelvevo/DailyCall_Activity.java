@@ -92,8 +92,9 @@ public class DailyCall_Activity extends AppCompatActivity {
 
     ArrayList<HashMap<String, String>> DataArray = new ArrayList<>();
     /**
-     * Static and rebuilt on every grid refresh. The tap handler reads cells by grid position from
-     * this list, so it must stay in the same order as the adapter's data.
+     * Static and replaced on every grid refresh by the list the new adapter shows. The tap handler
+     * reads cells by grid position from this list, so it must stay in the same order as the
+     * adapter's data.
      */
     public static ArrayList<HashMap<String, String>> CalendarArray = new ArrayList<>();
 
@@ -843,6 +844,8 @@ public class DailyCall_Activity extends AppCompatActivity {
      * padding up to a whole week.
      */
     private class CalendarAsync extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> tArray;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -854,9 +857,9 @@ public class DailyCall_Activity extends AppCompatActivity {
             isUpdate = false;
 
 
-            // A new list is assigned instead of clearing the old one, so the adapter on screen
-            // keeps its list until onPostExecute installs a new adapter.
-            CalendarArray = new ArrayList<>();
+            // The cells are built in the task's own list, so the adapter on screen and the tap
+            // handler keep CalendarArray until onPostExecute installs the new list with its adapter.
+            tArray = new ArrayList<>();
 
         }
 
@@ -928,7 +931,7 @@ public class DailyCall_Activity extends AppCompatActivity {
                 map.put(Key_Events, "");
                 map.put(Key_DayTypeCal, "0");
 
-                CalendarArray.add(map);
+                tArray.add(map);
 
             }
 
@@ -1006,11 +1009,11 @@ public class DailyCall_Activity extends AppCompatActivity {
 
 
 
-                CalendarArray.add(map);
+                tArray.add(map);
 
             }
             // Pads the last week with days of the next month; the bound is re-read as the list grows
-            for (int i = 0; i < CalendarArray.size() % 7; i++) {
+            for (int i = 0; i < tArray.size() % 7; i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
 
                 map.put(Key_Day, (i + 1) + "");
@@ -1021,7 +1024,7 @@ public class DailyCall_Activity extends AppCompatActivity {
                 map.put(Key_DayTypeCal, "3");
 
                 map.put(Key_Events, "");
-                CalendarArray.add(map);
+                tArray.add(map);
             }
             return null;
         }
@@ -1031,6 +1034,7 @@ public class DailyCall_Activity extends AppCompatActivity {
 
             // Month navigation is allowed again once the grid is ready.
             isUpdate = true;
+            CalendarArray = tArray;
             dailyCall_calendar_adapter = new DailyCall_Calendar_Adapter(
                     DailyCall_Activity.this, CalendarArray);
             dailyCall_calendar_adapter.notifyDataSetChanged();
