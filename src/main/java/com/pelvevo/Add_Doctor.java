@@ -284,9 +284,9 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
 
                 sHospitalNo = "" + edHospitalNo.getText().toString();
                 sGender = GenderArray.get(spnGender.getSelectedItemPosition());
-                // Relies on CatTypeArray being loaded and aligned with spnCategory; the value is
-                // read before the checks below run.
-                sCatId = CatTypeArray.get(spnCategory.getSelectedItemPosition()).get(Key_CategoryId);
+                // CatTypeArray is aligned with spnCategory once DataAsync has bound it; before that
+                // the spinner has no position (-1) and no category is read.
+                sCatId = spnCategory.getSelectedItemPosition() < 0 ? "" : CatTypeArray.get(spnCategory.getSelectedItemPosition()).get(Key_CategoryId);
 
                 // Checks run in this order and only the first failure is reported. Last name,
                 // address, pincode, email, registration number and the birth and medical dates are
@@ -316,7 +316,7 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
                     ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Hospital Name", 1);
                 } else if (sHospitalOpneDate.equals("")) {
                     ToastMsg.mToastMsg(getApplicationContext(), "Please Select Hospital Date", 1);
-                } else if (spnCategory.getSelectedItemPosition() == 0) {
+                } else if (spnCategory.getSelectedItemPosition() <= 0) {
                     ToastMsg.mToastMsg(getApplicationContext(), "Please Select Category", 1);
                 } else {
                     callSave();

@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -201,16 +203,21 @@ public class DoctorTest extends PeopleHost {
     public void addRefusesEachMissingOrWrongField() {
         Home home = login("rep1", "rep123");
         Doctor_Activity doctors = open(home, "Doctor");
+        PausedExecutorService loading = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loading);
         doctors.findViewById(R.id.fabAdd).performClick();
         Add_Doctor add = next(doctors);
-        waitForCategories(add.findViewById(R.id.spnCategory));
         View submit = add.findViewById(R.id.laySubmit);
         EditText first = add.findViewById(R.id.edFirstName);
         EditText surname = add.findViewById(R.id.edSurname);
         EditText mobile = add.findViewById(R.id.edMobile);
 
+        // Tapped while the categories are still loading.
         submit.performClick();
         assertEquals("Please Enter First Name", String.valueOf(first.getError()));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loading.runAll();
+        waitForCategories(add.findViewById(R.id.spnCategory));
         first.setText("Dev");
         submit.performClick();
         assertEquals("Please Enter SurName", String.valueOf(surname.getError()));
