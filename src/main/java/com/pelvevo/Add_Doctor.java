@@ -778,9 +778,9 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
     }
 
     /**
-     * Uploads sImageEncode and replaces sImagePath with the returned path. If the upload throws,
-     * sImagePath keeps its previous value. isImageUploading is true only from onPreExecute to
-     * onPostExecute.
+     * Uploads sImageEncode and replaces sImagePath with the returned path. If the upload fails
+     * (UploadImage answers ""), sImagePath keeps its previous value and the user is told.
+     * isImageUploading is true only from onPreExecute to onPostExecute.
      */
     private class UploadImageAsync extends AsyncTask<Void, Void, Void> {
         ProgressDialog proggressDialog;
@@ -805,9 +805,12 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                sImagePath = GetDataFromSVC.UploadImage(sImageEncode);
-                Log.e("Result UploadImage", " " + sImagePath);
-                isS = true;
+                String sPath = GetDataFromSVC.UploadImage(sImageEncode);
+                Log.e("Result UploadImage", " " + sPath);
+                isS = !sPath.equals("");
+                if (isS) {
+                    sImagePath = sPath;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 isS = false;
@@ -820,6 +823,9 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
             isImageUploading = false;
             if (proggressDialog.isShowing()) {
                 proggressDialog.dismiss();
+            }
+            if (!isS) {
+                ToastMsg.mToastMsg(getApplicationContext(), "Image Not Uploaded, Please Try Again", 1);
             }
         }
     }

@@ -249,8 +249,8 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
     }
 
     /**
-     * Sends the form values captured at submit time; sImagePath is whatever the last upload
-     * returned, or empty if no photo was uploaded.
+     * Sends the form values captured at submit time; sImagePath is whatever the last successful
+     * upload returned, or empty if no photo was uploaded.
      */
     private class SaveAsync extends AsyncTask<Void, Void, Void> {
 
@@ -491,7 +491,7 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
                 StrictMode.setThreadPolicy(policy);
             }
             // The dialog cannot be dismissed, so the form stays blocked until the upload finishes
-            // and sImagePath is set.
+            // and sImagePath is set (or the failure is told).
             proggressDialog = new ProgressDialog(Add_Non_Doctor.this);
             proggressDialog.setMessage("Image Uploading...");
             proggressDialog.setCanceledOnTouchOutside(false);
@@ -504,10 +504,13 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
         protected Void doInBackground(Void... voids) {
             try {
                 // On success this overwrites sImagePath, which SaveAsync later sends as ImagePath.
-                // On an exception the previous value is kept.
-                sImagePath = GetDataFromSVC.UploadImage(sImageEncode);
-                Log.e("Result UploadImage", " " + sImagePath);
-                isS = true;
+                // On a failure (UploadImage answers "") the previous value is kept.
+                String sPath = GetDataFromSVC.UploadImage(sImageEncode);
+                Log.e("Result UploadImage", " " + sPath);
+                isS = !sPath.equals("");
+                if (isS) {
+                    sImagePath = sPath;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 isS = false;
@@ -521,6 +524,9 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
             isImageUploading = false;
             if (proggressDialog.isShowing()) {
                 proggressDialog.dismiss();
+            }
+            if (!isS) {
+                ToastMsg.mToastMsg(getApplicationContext(), "Image Not Uploaded, Please Try Again", 1);
             }
         }
     }
