@@ -297,12 +297,13 @@ public class Patient_Activity extends AppCompatActivity {
                     sSurname = edSurname.getText().toString();
                     sOPDNo = edOPDNo.getText().toString();
                     sRemarks = edRemark.getText().toString();
-                    // The spinner positions index Gender_Name and RefTypeArray directly. This
-                    // relies on the reference-type spinner having entries whose order matches
-                    // RefTypeArray.
+                    // The spinner positions index Gender_Name and RefTypeArray directly; the
+                    // reference-type entries' order matches RefTypeArray. With no reference types
+                    // loaded (failed or empty answer) the spinner has no position (-1) and no
+                    // reference type is sent.
                     sGender = Gender_Name.get(spnGender.getSelectedItemPosition());
-                    sRefID = RefTypeArray.get(spnReferenceType.getSelectedItemPosition()).get(Key_RefId);
-                    sRefName = RefTypeArray.get(spnReferenceType.getSelectedItemPosition()).get(Key_RefTypeName);
+                    sRefID = spnReferenceType.getSelectedItemPosition() < 0 ? "" : RefTypeArray.get(spnReferenceType.getSelectedItemPosition()).get(Key_RefId);
+                    sRefName = spnReferenceType.getSelectedItemPosition() < 0 ? "" : RefTypeArray.get(spnReferenceType.getSelectedItemPosition()).get(Key_RefTypeName);
 
                     // Checks run in order: first name, then date, then admit-under doctor. Only
                     // the first one missing is reported. The reference doctor is optional, so

@@ -103,6 +103,11 @@ public class PatientTest extends PeopleHost {
         add.performClick();
         waitForToast("Please Select Admit Under");
         assertTrue(dialog.isShowing());
+
+        System.setProperty("pelvevo.service", service.url() + "/nothing-here");
+        Dialog noReferenceTypes = openAddDialog(open(home, "Patient"));
+        noReferenceTypes.findViewById(R.id.layAdd).performClick();
+        waitForToast("Please Enter First Name");
     }
 
     @Test
