@@ -563,6 +563,9 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
                     try {
                         String sAttached = copyFileImage(getContentResolver().openInputStream(uri));
                         Log.e("sAttached", "-" + sAttached);
+                        if (sAttached.equals("")) {
+                            throw new FileNotFoundException("picked image not copied");
+                        }
                         img.setImageBitmap(EncodeImage.getBitmap(getApplicationContext(), sAttached));
                         sImageEncode = EncodeImage.Encode(getApplicationContext(), sAttached);
                         // The image is uploaded as soon as it is picked; SaveAsync later sends the
@@ -646,9 +649,8 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
 
         }
 
-        try {
-
-            OutputStream out = new FileOutputStream(sOutputPath);
+        // Both streams are closed also when the copy fails partway.
+        try (inputStream; OutputStream out = new FileOutputStream(sOutputPath)) {
             // Copies in chunks of 1 MiB (1024 * 1024 bytes) until read returns -1.
             byte[] buf = new byte[1024 * 1024];
             int len;

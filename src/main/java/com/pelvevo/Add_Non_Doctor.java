@@ -376,13 +376,16 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
                     InputStream inputStream = getContentResolver().openInputStream(uri);
                     String sAttached = copyFileImage(inputStream);
                     Log.e("sAttached", "-" + sAttached);
+                    if (sAttached.equals("")) {
+                        throw new FileNotFoundException("picked image not copied");
+                    }
 
                     img.setImageBitmap(EncodeImage.getBitmap(getApplicationContext(), sAttached));
                     sImageEncode = EncodeImage.Encode(getApplicationContext(), sAttached);
                     callUpdate();
                 } catch (FileNotFoundException e) {
-                    // If the URI cannot be opened, the placeholder image is restored and no
-                    // encoded image is kept.
+                    // If the URI cannot be opened or its copy fails, the placeholder image is
+                    // restored and no encoded image is kept or uploaded.
                     sImageEncode = "";
                     img.setImageResource(R.drawable.temp_image);
                     e.printStackTrace();
@@ -441,8 +444,8 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
             e.printStackTrace();
         }
 
-        try {
-            OutputStream out = new FileOutputStream(mFilePath);
+        // Both streams are closed also when the copy fails partway.
+        try (in; OutputStream out = new FileOutputStream(mFilePath)) {
             // A 1 MB buffer, so most photos are copied in a few reads.
             byte[] buffer = new byte[1024 * 1024];
             int read;

@@ -217,9 +217,8 @@ public class Edit_Non_Doctor extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        OutputStream out;
-        try {
-            out = new FileOutputStream(fileLoc);
+        // Both streams are closed also when the copy fails partway.
+        try (in; OutputStream out = new FileOutputStream(fileLoc)) {
             // Transfer bytes from in to out
             byte[] buf = new byte[1024 * 1024];
             int len;

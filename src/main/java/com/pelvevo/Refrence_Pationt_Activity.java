@@ -19,6 +19,7 @@ import com.utils.GetDataFromSVC;
 import com.utils.GetJsonData;
 import com.utils.MyAsync;
 import com.utils.OB;
+import com.utils.ToastMsg;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,8 +153,8 @@ public class Refrence_Pationt_Activity extends AppCompatActivity {
                 lop.add(OB.SetData("did", TempData.map.get(Doctor_Activity.Key_DocId)));
                 Log.e("RefPatientList Para", "-" + lop.toString());
 
-                // If the call or parsing throws, the exception is only logged. TempArray stays the
-                // empty list from onPreExecute and the screen shows no rows.
+                // A failed call answers "" (told in onPostExecute); TempArray then stays empty and
+                // the screen shows no rows.
                 Result = "" + GetDataFromSVC.GetData("ED", lop.toString(), "storeA_GetRefPatientList");
                 Log.e("RefPatientList Result", "-" + Result);
                 TempArray = GetJsonData.getData(Result, "ECOUNT");
@@ -168,6 +169,8 @@ public class Refrence_Pationt_Activity extends AppCompatActivity {
 
             if (pd.isShowing())
                 pd.dismiss();
+            if (Result.equals(""))
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
 
             // Searching after the load applies whatever text is already typed. An empty search
             // shows every row.
