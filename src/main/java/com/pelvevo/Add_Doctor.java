@@ -284,9 +284,9 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
 
                 sHospitalNo = "" + edHospitalNo.getText().toString();
                 sGender = GenderArray.get(spnGender.getSelectedItemPosition());
-                // Relies on CatTypeArray being loaded and aligned with spnCategory; the value is
-                // read before the checks below run.
-                sCatId = CatTypeArray.get(spnCategory.getSelectedItemPosition()).get(Key_CategoryId);
+                // CatTypeArray is aligned with spnCategory once DataAsync has bound it; before that
+                // the spinner has no position (-1) and no category is read.
+                sCatId = spnCategory.getSelectedItemPosition() < 0 ? "" : CatTypeArray.get(spnCategory.getSelectedItemPosition()).get(Key_CategoryId);
 
                 // Checks run in this order and only the first failure is reported. Last name,
                 // address, pincode, email, registration number and the birth and medical dates are
@@ -316,7 +316,7 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
                     ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Hospital Name", 1);
                 } else if (sHospitalOpneDate.equals("")) {
                     ToastMsg.mToastMsg(getApplicationContext(), "Please Select Hospital Date", 1);
-                } else if (spnCategory.getSelectedItemPosition() == 0) {
+                } else if (spnCategory.getSelectedItemPosition() <= 0) {
                     ToastMsg.mToastMsg(getApplicationContext(), "Please Select Category", 1);
                 } else {
                     callSave();
@@ -567,6 +567,9 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
                     try {
                         String sAttached = copyFileImage(getContentResolver().openInputStream(uri));
                         Log.e("sAttached", "-" + sAttached);
+                        if (sAttached.equals("")) {
+                            throw new FileNotFoundException("picked image not copied");
+                        }
                         img.setImageBitmap(EncodeImage.getBitmap(getApplicationContext(), sAttached));
                         sImageEncode = EncodeImage.Encode(getApplicationContext(), sAttached);
                         // The image is uploaded as soon as it is picked; SaveAsync later sends the
@@ -650,9 +653,8 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
 
         }
 
-        try {
-
-            OutputStream out = new FileOutputStream(sOutputPath);
+        // Both streams are closed also when the copy fails partway.
+        try (inputStream; OutputStream out = new FileOutputStream(sOutputPath)) {
             // Copies in chunks of 1 MiB (1024 * 1024 bytes) until read returns -1.
             byte[] buf = new byte[1024 * 1024];
             int len;
@@ -782,9 +784,9 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
     }
 
     /**
-     * Uploads sImageEncode and replaces sImagePath with the returned path. If the upload throws,
-     * sImagePath keeps its previous value. isImageUploading is true only from onPreExecute to
-     * onPostExecute.
+     * Uploads sImageEncode and replaces sImagePath with the returned path. If the upload fails
+     * (UploadImage answers ""), sImagePath keeps its previous value and the user is told.
+     * isImageUploading is true only from onPreExecute to onPostExecute.
      */
     private class UploadImageAsync extends AsyncTask<Void, Void, Void> {
         ProgressDialog proggressDialog;
@@ -809,9 +811,12 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                sImagePath = GetDataFromSVC.UploadImage(sImageEncode);
-                Log.e("Result UploadImage", " " + sImagePath);
-                isS = true;
+                String sPath = GetDataFromSVC.UploadImage(sImageEncode);
+                Log.e("Result UploadImage", " " + sPath);
+                isS = !sPath.equals("");
+                if (isS) {
+                    sImagePath = sPath;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 isS = false;
@@ -824,6 +829,9 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
             isImageUploading = false;
             if (proggressDialog.isShowing()) {
                 proggressDialog.dismiss();
+            }
+            if (!isS) {
+                ToastMsg.mToastMsg(getApplicationContext(), "Image Not Uploaded, Please Try Again", 1);
             }
         }
     }

@@ -252,8 +252,8 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
     }
 
     /**
-     * Sends the form values captured at submit time; sImagePath is whatever the last upload
-     * returned, or empty if no photo was uploaded.
+     * Sends the form values captured at submit time; sImagePath is whatever the last successful
+     * upload returned, or empty if no photo was uploaded.
      */
     private class SaveAsync extends AsyncTask<Void, Void, Void> {
 
@@ -379,13 +379,16 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
                     InputStream inputStream = getContentResolver().openInputStream(uri);
                     String sAttached = copyFileImage(inputStream);
                     Log.e("sAttached", "-" + sAttached);
+                    if (sAttached.equals("")) {
+                        throw new FileNotFoundException("picked image not copied");
+                    }
 
                     img.setImageBitmap(EncodeImage.getBitmap(getApplicationContext(), sAttached));
                     sImageEncode = EncodeImage.Encode(getApplicationContext(), sAttached);
                     callUpdate();
                 } catch (FileNotFoundException e) {
-                    // If the URI cannot be opened, the placeholder image is restored and no
-                    // encoded image is kept.
+                    // If the URI cannot be opened or its copy fails, the placeholder image is
+                    // restored and no encoded image is kept or uploaded.
                     sImageEncode = "";
                     img.setImageResource(R.drawable.temp_image);
                     e.printStackTrace();
@@ -444,8 +447,8 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
             e.printStackTrace();
         }
 
-        try {
-            OutputStream out = new FileOutputStream(mFilePath);
+        // Both streams are closed also when the copy fails partway.
+        try (in; OutputStream out = new FileOutputStream(mFilePath)) {
             // A 1 MB buffer, so most photos are copied in a few reads.
             byte[] buffer = new byte[1024 * 1024];
             int read;
@@ -494,7 +497,7 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
                 StrictMode.setThreadPolicy(policy);
             }
             // The dialog cannot be dismissed, so the form stays blocked until the upload finishes
-            // and sImagePath is set.
+            // and sImagePath is set (or the failure is told).
             proggressDialog = new ProgressDialog(Add_Non_Doctor.this);
             proggressDialog.setMessage("Image Uploading...");
             proggressDialog.setCanceledOnTouchOutside(false);
@@ -507,10 +510,13 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
         protected Void doInBackground(Void... voids) {
             try {
                 // On success this overwrites sImagePath, which SaveAsync later sends as ImagePath.
-                // On an exception the previous value is kept.
-                sImagePath = GetDataFromSVC.UploadImage(sImageEncode);
-                Log.e("Result UploadImage", " " + sImagePath);
-                isS = true;
+                // On a failure (UploadImage answers "") the previous value is kept.
+                String sPath = GetDataFromSVC.UploadImage(sImageEncode);
+                Log.e("Result UploadImage", " " + sPath);
+                isS = !sPath.equals("");
+                if (isS) {
+                    sImagePath = sPath;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 isS = false;
@@ -524,6 +530,9 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
             isImageUploading = false;
             if (proggressDialog.isShowing()) {
                 proggressDialog.dismiss();
+            }
+            if (!isS) {
+                ToastMsg.mToastMsg(getApplicationContext(), "Image Not Uploaded, Please Try Again", 1);
             }
         }
     }
