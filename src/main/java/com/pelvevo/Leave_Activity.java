@@ -441,7 +441,8 @@ public class Leave_Activity extends AppCompatActivity {
          */
         boolean isStartDate = true;
         /**
-         * Both stay null until the first accepted pick, which sets both to that date.
+         * Both stay null until the first accepted pick, which sets both to that date. Each is a
+         * bound for the other field only once its own date has been picked.
          */
         Date dStartDate, dEndDate;
 
@@ -589,15 +590,15 @@ public class Leave_Activity extends AppCompatActivity {
 
                     if (isback) {
                         Date d = ConvertDate.getDateFromDMYWithTIme(dateDMY);
-                        // The first accepted pick sets both bounds, so the range checks below pass
-                        // whichever date is picked first.
+                        // The first accepted pick sets both bounds. Each range check below applies
+                        // only once the other date has been picked.
                         if (dStartDate == null) {
                             dStartDate = d;
                             dEndDate = d;
                         }
 
                         if (isStartDate) {
-                            if (d.getTime() <= dEndDate.getTime()) {
+                            if (sReturnDate.equals("") || d.getTime() <= dEndDate.getTime()) {
                                 // From and Return must differ, so a leave that starts and returns
                                 // on the same calendar day can't be entered.
                                 if (!ConvertDate.getDateToYMD(date).equals(sReturnDate)) {
@@ -612,7 +613,7 @@ public class Leave_Activity extends AppCompatActivity {
                             }
                         } else {
                             // The Return date may not fall before the From date.
-                            if (dStartDate.getTime() <= d.getTime()) {
+                            if (sFromDate.equals("") || dStartDate.getTime() <= d.getTime()) {
                                 if (!ConvertDate.getDateToYMD(date).equals(sFromDate)) {
                                     sReturnDate = ConvertDate.getDateToYMD(date);
                                     txtReturnDate.setText(ConvertDate.yyTOdd2(sReturnDate));

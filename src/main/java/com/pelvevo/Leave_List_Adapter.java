@@ -22,7 +22,7 @@ public class Leave_List_Adapter extends BaseAdapter {
     public static String Key_Text = "Text";
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     boolean isAdmin = false;
 

@@ -25,7 +25,7 @@ public class Tour_List_Adapter extends BaseAdapter {
     boolean isAdmin = false;
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Tour_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;

@@ -46,6 +46,8 @@ public class LeaveTest extends AppHost {
         leave.findViewById(R.id.fabAdd).performClick();
         Leave_Activity.LeaveDialog apply = dialog(Leave_Activity.LeaveDialog.class);
         select(apply.findViewById(R.id.spnLeaveType), "Sick Leave");
+        // A From date picked again, later, before any Return date.
+        setDate(apply.findViewById(R.id.layFromDate), day(1));
         setDate(apply.findViewById(R.id.layFromDate), day(2));
         setDate(apply.findViewById(R.id.layReturnDate), day(5));
         assertEquals(dmy(day(2)), ((TextView) apply.findViewById(R.id.txtFromDate)).getText().toString());
