@@ -358,8 +358,8 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
     }
 
     /**
-     * Years run from the current year to 100 years ahead, so past years cannot be chosen. The year
-     * starts at its minimum and the month at the current month.
+     * Years run from 100 years back to 100 years ahead, so earlier years' expenses can be shown.
+     * The year starts at the current year and the month at the current month.
      */
     public void monthYearPicker() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -374,7 +374,8 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
         // setMaxValue comes before setMinValue so that the minimum is never above the maximum
         // while the range is being set.
         yearPicker.setMaxValue(currentYear + 100);
-        yearPicker.setMinValue(currentYear);
+        yearPicker.setMinValue(currentYear - 100);
+        yearPicker.setValue(currentYear);
         yearPicker.setWrapSelectorWheel(true);
         yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -1132,7 +1133,8 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
 
     /**
      * Uploads sImageEncode and stores the returned path in sImagePath, which the dialog's save
-     * sends later. If the upload throws, sImagePath keeps its earlier value.
+     * sends later. If the upload fails (no path comes back, or it throws), sImagePath keeps its
+     * earlier value and the user is told.
      */
     private class UploadImageAsync extends AsyncTask<Void, Void, Void> {
         boolean isS = false;
@@ -1156,9 +1158,13 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
         @Override
         protected Void doInBackground(Void... parameters) {
             try {
-                sImagePath = GetDataFromSVC.UploadImage(sImageEncode);
-                Log.e("Result UploadImage", " " + sImagePath);
-                isS = true;
+                String sPath = GetDataFromSVC.UploadImage(sImageEncode);
+                Log.e("Result UploadImage", " " + sPath);
+                // GetDataFromSVC answers "" when the upload fails.
+                isS = !sPath.equals("");
+                if (isS) {
+                    sImagePath = sPath;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 isS = false;
@@ -1171,6 +1177,9 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
             isImageUploading = false;
             if (proggressDialog.isShowing()) {
                 proggressDialog.dismiss();
+            }
+            if (!isS) {
+                ToastMsg.mToastMsg(getApplicationContext(), "Image upload failed, please try again", 1);
             }
         }
     }

@@ -106,6 +106,9 @@ public class ExpenseTest extends AppHost {
         saveExpense("2", "2", "false", today, "120.5", "Lunch with doctor");
         saveExpense("2", "3", "false", nextMonth, "900", "Hotel stay");
         saveExpense("3", "1", "false", today, "75", "Someone else's bus");
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        saveExpense("2", "1", "false", lastYear, "40", "Old bus pass");
         GetDataFromSVC.GetData("ED", "[{\"IsActive\":\"true\"},{\"Id\":\"1\"},{\"UID\":\"1\"}]", "storeA_ApproveExpence");
 
         Expense_Activity expense = open(login("rep1", "rep123"), "Expense");
@@ -137,6 +140,14 @@ public class ExpenseTest extends AppHost {
         months.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(list).size() == 1 && rows(list).get(0).contains("Hotel stay"));
         assertEquals("₹900", total.getText().toString());
+
+        // Last year's month is still on offer.
+        expense.findViewById(R.id.layMonthYear).performClick();
+        months = dialog(AlertDialog.class);
+        ((NumberPicker) months.findViewById(R.id.month_picker)).setValue(lastYear.get(Calendar.MONTH) + 1);
+        ((NumberPicker) months.findViewById(R.id.year_picker)).setValue(lastYear.get(Calendar.YEAR));
+        months.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(list).size() == 1 && rows(list).get(0).contains("Old bus pass"));
     }
 
     @Test
@@ -176,7 +187,17 @@ public class ExpenseTest extends AppHost {
         assertArrayEquals(Files.readAllBytes(image.toPath()), stored(expense.DataArray.get(0).get("ImagePath")));
         waitForPicture(list.getChildAt(0).findViewById(R.id.img));
         rowView(list, 0).findViewById(R.id.imgEdit).performClick();
-        waitForPicture(dialog(Expense_Activity.ExpenseEditDialog.class).findViewById(R.id.img));
+        Expense_Activity.ExpenseEditDialog edit = dialog(Expense_Activity.ExpenseEditDialog.class);
+        waitForPicture(edit.findViewById(R.id.img));
+
+        // A new picture's upload fails (the service isn't where the app looks): the user is told,
+        // and the expense keeps its picture.
+        String kept = expense.sImagePath;
+        System.setProperty("pelvevo.service", service.url() + "/nothing-here");
+        edit.findViewById(R.id.img).performClick();
+        pickImage(expense);
+        waitForToast("Image upload failed, please try again");
+        assertEquals(kept, expense.sImagePath);
     }
 
     @Test
