@@ -67,8 +67,8 @@ public class Tour_Activity extends AppCompatActivity {
     Tour_Calendar_Adapter tour_calendar_adapter;
     CalendarAsync calendarAsync;
     /**
-     * Static, and replaced on every grid build. The item click handler looks up cells in it by
-     * grid position, so its order must match the adapter.
+     * Static, and replaced when each grid build installs its adapter. The item click handler looks
+     * up cells in it by grid position, so its order must match the adapter.
      */
     public static ArrayList<HashMap<String, String>> CalendarArray = new ArrayList<HashMap<String, String>>();
 
@@ -475,6 +475,7 @@ public class Tour_Activity extends AppCompatActivity {
      * padding, the days of the month, then next-month padding.
      */
     private class CalendarAsync extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> cells;
 
         @Override
         protected void onPreExecute() {
@@ -491,9 +492,9 @@ public class Tour_Activity extends AppCompatActivity {
             // Blocks goPrevMonth and goNextMonth while the grid is being rebuilt. onPostExecute
             // sets it back.
             isUpdate = false;
-            // A new list for this build. The adapter already set keeps the previous list until
-            // onPostExecute installs a new one.
-            CalendarArray = new ArrayList<HashMap<String, String>>();
+            // A new list for this build. The adapter already set, and CalendarArray that taps read,
+            // keep the previous list until onPostExecute installs the new one.
+            cells = new ArrayList<HashMap<String, String>>();
 
         }
 
@@ -567,7 +568,7 @@ public class Tour_Activity extends AppCompatActivity {
                 hashMap.put(Key_Year, "" + prevYear);
                 hashMap.put(Key_Events, "");
                 hashMap.put(Key_DayType, "0");
-                CalendarArray.add(hashMap);
+                cells.add(hashMap);
 
             }
 
@@ -620,11 +621,11 @@ public class Tour_Activity extends AppCompatActivity {
                 }
             }
 
-                CalendarArray.add(hashMap);
+                cells.add(hashMap);
             }
 
             // Pads the grid with next month days until the row is full
-            for(int k = 0; k < CalendarArray.size() % 7; k++){
+            for(int k = 0; k < cells.size() % 7; k++){
                 // The loop bound is re-read after every add, and each add raises size % 7 by one
                 // until it wraps to 0. That fills the last row exactly: 33 cells give a bound of
                 // 5, then 6, then 0 after two adds, for 35. A month that already ends on a full
@@ -636,7 +637,7 @@ public class Tour_Activity extends AppCompatActivity {
                 hashMap.put(Key_Year, "" + nextYear);
                 hashMap.put(Key_DayType, "3");
                 hashMap.put(Key_Events, "");
-                CalendarArray.add(hashMap);
+                cells.add(hashMap);
             }
 
 
@@ -647,6 +648,7 @@ public class Tour_Activity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             // Re-enables month navigation and shows the new list through a fresh adapter.
             isUpdate = true;
+            CalendarArray = cells;
             tour_calendar_adapter = new Tour_Calendar_Adapter(Tour_Activity.this, CalendarArray);
             tour_calendar_adapter.notifyDataSetChanged();
             calendarView.setAdapter(tour_calendar_adapter);
