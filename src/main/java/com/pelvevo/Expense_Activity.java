@@ -1185,7 +1185,7 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
                 proggressDialog.dismiss();
             }
             if (!isS) {
-                ToastMsg.mToastMsg(getApplicationContext(), "Image upload failed, please try again", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "Image Not Uploaded, Please Try Again", 1);
             }
         }
     }

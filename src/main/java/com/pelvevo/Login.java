@@ -109,7 +109,7 @@ public class Login extends AppCompatActivity {
 
                 Result = "" + GetDataFromSVC.GetData("ED", Para, MName);
 
-                Log.e("Login Result", "-" + Result);
+                Log.e("Login Result", "-" + Result.toLowerCase().contains("uid"));
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -27,6 +27,9 @@ public class AccountTest extends AppHost {
                 "WorkWithResult", "UserResult", "TravelTypeResult", "AreaResult"}) {
             assertFalse(cache, MySession.getResult(home, cache).equals(""));
         }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.toString(), item.msg.contains("rep123"));
+        }
     }
 
     @Test

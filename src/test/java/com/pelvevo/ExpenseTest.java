@@ -196,7 +196,7 @@ public class ExpenseTest extends AppHost {
         System.setProperty("pelvevo.service", service.url() + "/nothing-here");
         edit.findViewById(R.id.img).performClick();
         pickImage(expense);
-        waitForToast("Image upload failed, please try again");
+        waitForToast("Image Not Uploaded, Please Try Again");
         assertEquals(kept, expense.sImagePath);
     }
 
