@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class Daily_Call_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Daily_Call_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;

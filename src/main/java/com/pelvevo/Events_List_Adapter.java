@@ -20,10 +20,7 @@ import java.util.HashMap;
 public class Events_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    /**
-     * inflater is static, so each new adapter replaces it for all instances.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Events_List_Adapter(Activity a, ArrayList<HashMap<String, String>> DataArray) {
         activity = a;

@@ -27,10 +27,7 @@ public class Expense_List_Adapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	/**
-	 * The inflater is static and is replaced by every new adapter.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public static String Key_Name = "Name";
 	public static String Key_Text = "Text";
 	boolean isAdmin = false;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class Grid_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<String> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Grid_List_Adapter(Activity a, ArrayList<String> d) {
         activity = a;

@@ -17,7 +17,7 @@ public class Name_List_Adapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Name_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;

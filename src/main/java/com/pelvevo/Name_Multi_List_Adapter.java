@@ -19,7 +19,7 @@ import java.util.HashMap;
 public class Name_Multi_List_Adapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public static String Key_Name = "Name";
 	public static String Key_Text = "Text";
 	public static String Key_IsSelect = "IsSelect";

@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class Non_Doctor_list_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     MyHolderView holderView;
 
     public Non_Doctor_list_Adapter(Activity a, ArrayList<HashMap<String, String>> z) {

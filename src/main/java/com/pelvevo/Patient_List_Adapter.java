@@ -25,7 +25,7 @@ public class Patient_List_Adapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public static String Key_Name = "Name";
     public static String Key_Text = "Text";
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class RefrencePatient_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     boolean isPermission = false;
     public static String Key_Name = "Name";
     public static String Key_Text = "Text";

@@ -25,7 +25,7 @@ public class Table_list_Adapter extends BaseAdapter{
     private Activity activity;
     private ArrayList<HashMap<String, String>> data,column;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Table_list_Adapter(Activity a, ArrayList<HashMap<String, String>> column,
                               ArrayList<HashMap<String, String>> data) {

@@ -26,7 +26,7 @@ public class Tour_Calendar_Adapter extends BaseAdapter{
     boolean isChangeSize = false;
     String sDayTypeKey = Tour_Activity.Key_DayType;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Tour_Calendar_Adapter(Activity a,
                                  ArrayList<HashMap<String, String>> data) {
