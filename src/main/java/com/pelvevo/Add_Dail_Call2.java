@@ -614,6 +614,10 @@ public class Add_Dail_Call2 extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
+        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here, before
+        // the field is cleared.
+        if (remarkAsync.pd != null) remarkAsync.pd.dismiss();
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
         // cancel(true) interrupts the background thread of any running task when the screen goes
         // away.
         if (!remarkAsync.isCancelled()) {
@@ -625,9 +629,6 @@ public class Add_Dail_Call2 extends AppCompatActivity {
             dataAsync.cancel(true);
             dataAsync = null;
         }
-        // A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
-        if (remarkAsync.pd != null) remarkAsync.pd.dismiss();
-        if (dataAsync.pd != null) dataAsync.pd.dismiss();
     }
 
     public void callRemark() {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -313,11 +314,14 @@ public class DailyCallTest extends AppHost {
                 texts(calls.findViewById(R.id.layTop)));
 
         tapDay(cal, day(0));
-        Add_Dail_Call2 again = next(cal);
+        ActivityController<Add_Dail_Call2> screen =
+                Robolectric.buildActivity(Add_Dail_Call2.class, shadowOf(cal).getNextStartedActivity()).setup();
+        Add_Dail_Call2 again = screen.get();
         waitFor(() -> again.layAdd.getVisibility() == View.VISIBLE);
         assertNull(next(again));
         assertEquals("Hospital round", text(again, R.id.txtRemark));
         assertEquals("true", MySession.get(app(), Add_Dail_Call.share_IsNightStay, ymd(day(0))));
+        screen.pause().stop().destroy();
     }
 
     @Test
