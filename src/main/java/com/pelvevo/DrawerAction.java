@@ -53,14 +53,12 @@ public class DrawerAction {
             });
         }
 
-        // The variable names do not match the ids they look up. layMAttendanceReport holds the
-        // layMDailyCallReport row, and layMDailyCallReport holds layMExecutiveWiseDailyCallReport.
         // The page each row opens is set only by its KEY extra.
         mDrawerLayout = (DrawerLayout)v.findViewById(R.id.drawer_layout);
         LinearLayout leftDrawerLayout = (LinearLayout)v.findViewById(R.id.left_drawer);
 
-        RelativeLayout layMAttendanceReport = (RelativeLayout) v.findViewById(R.id.layMDailyCallReport);
-        RelativeLayout layMDailyCallReport = (RelativeLayout) v.findViewById(R.id.layMExecutiveWiseDailyCallReport);
+        RelativeLayout layMDailyCallReport = (RelativeLayout) v.findViewById(R.id.layMDailyCallReport);
+        RelativeLayout layMExecutiveWiseDailyCallReport = (RelativeLayout) v.findViewById(R.id.layMExecutiveWiseDailyCallReport);
         RelativeLayout layMLeaveReport = (RelativeLayout) v.findViewById(R.id.layMLeaveReport);
         RelativeLayout layMPatientReport = (RelativeLayout) v.findViewById(R.id.layMPatientReport);
         RelativeLayout layMRemarkReport = (RelativeLayout) v.findViewById(R.id.layMRemarkReport);
@@ -69,7 +67,7 @@ public class DrawerAction {
 
         // Each row closes the drawer if it is open, then opens MyWeb_Activity with the page name
         // in the "KEY" extra.
-        layMAttendanceReport.setOnClickListener(new View.OnClickListener()
+        layMDailyCallReport.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -83,7 +81,7 @@ public class DrawerAction {
             }
         });
 
-        layMDailyCallReport.setOnClickListener(new View.OnClickListener()
+        layMExecutiveWiseDailyCallReport.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
