@@ -492,7 +492,7 @@ public class Add_Dail_Call2 extends AppCompatActivity {
 
                     int h;
                     int m;
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         h = timePicker.getHour();
                         m = timePicker.getMinute();
 

@@ -850,7 +850,7 @@ public class DailyCall_Activity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // Lifts StrictMode thread checks for the main thread on API levels above 9.
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

@@ -40,7 +40,7 @@ public class MyWeb_Activity extends AppCompatActivity {
         webSettings.setPluginState(WebSettings.PluginState.OFF);
 
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setUseWideViewPort(true);
 
         webSettings.setUserAgentString("Android Mozilla/5.0 AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
