@@ -53,18 +53,17 @@ public class Events_List_Adapter extends BaseAdapter {
         } else {
             holder = (MyHolderView) vi.getTag();
         }
-        HashMap<String, String> map = new HashMap<>();
-        map = data.get(position);
-        // sId holds the event date. A missing key becomes the text "null".
-        String sId = "" + map.get(EventList.Key_EventDate);
-        String sName = "" + map.get(EventList.Key_EventName);
+        HashMap<String, String> map = data.get(position);
+        // A missing key becomes the text "null".
+        String sEventDate = "" + map.get(EventList.Key_EventDate);
+        String sEventName = "" + map.get(EventList.Key_EventName);
         // Key_Name goes to txt and Key_EventName to txt2.
-        String sEventName = "" + map.get(EventList.Key_Name);
+        String sName = "" + map.get(EventList.Key_Name);
         String sEventType = "" + map.get(EventList.Key_Type);
-        holder.txt.setText(sEventName);
-        holder.txt2.setText(sName);
+        holder.txt.setText(sName);
+        holder.txt2.setText(sEventName);
         holder.txt3.setText("Type: " + sEventType);
-        holder.txtDate.setText(ConvertDate.yyTOdd2(sId));
+        holder.txtDate.setText(ConvertDate.yyTOdd2(sEventDate));
         return vi;
     }
 
