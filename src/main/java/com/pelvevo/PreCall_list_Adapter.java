@@ -57,8 +57,7 @@ public class PreCall_list_Adapter extends BaseAdapter {
         } else
             hView = (MyHolderView) vi.getTag();
 
-        HashMap<String, String> item= new HashMap<>();
-        item = data.get(position);
+        HashMap<String, String> item= data.get(position);
 
         // Values are passed straight from the map, without a "" prefix, so a missing key hands
         // null to ConvertDate and setText.
