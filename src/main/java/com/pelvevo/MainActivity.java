@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity {
 
 
             try {
-                int camera = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (camera != PackageManager.PERMISSION_GRANTED) {
+                int writeStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (writeStorage != PackageManager.PERMISSION_GRANTED) {
                     bWroteStorage = 0;
                 }
                 else
@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             try {
-                int camera = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-                if (camera != PackageManager.PERMISSION_GRANTED) {
+                int fineLocation = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+                if (fineLocation != PackageManager.PERMISSION_GRANTED) {
                     bLocation = 0;
                 }
                 else
@@ -102,13 +102,13 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if ((bWroteStorage == 0 || bLocation == 0) && !isAsked) {
-                String[] l = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.MANAGE_DOCUMENTS,
                         Manifest.permission.ACCESS_FINE_LOCATION};
 
                 isAsked=true;
-                requestPermissions(l, 7);
+                requestPermissions(permissions, 7);
 
                 return false;
             }
