@@ -873,27 +873,27 @@ public class DailyCall_Activity extends AppCompatActivity {
             GregorianCalendar gc = new GregorianCalendar(yy, cMonth, DAY_OFFSET);
 
 
-            int beforeMonths = -1, beforeMying = -1, nextMonths = -1, nextMying = -1;
+            int beforeMonths = -1, beforeYear = -1, nextMonths = -1, nextYear = -1;
             int beforeDays = -1;
             // December's next month is January of the following year. January's previous month is
             // December of the year before.
             if (cMonth == 11) {
                 beforeMonths = cMonth - 1;
                 beforeDays = getNumberOfDaysOfMonth(beforeMonths);
-                beforeMying = yy;
+                beforeYear = yy;
 
                 nextMonths = 0;
-                nextMying = yy + 1;
+                nextYear = yy + 1;
             } else if (cMonth == 0) {
                 beforeMonths = 11;
-                beforeMying = yy - 1;
+                beforeYear = yy - 1;
                 nextMonths = cMonth + 1;
-                nextMying = yy;
+                nextYear = yy;
                 beforeDays = getNumberOfDaysOfMonth(11);
             } else {
                 beforeMonths = cMonth - 1;
-                beforeMying = yy;
-                nextMying = yy;
+                beforeYear = yy;
+                nextYear = yy;
                 beforeDays = getNumberOfDaysOfMonth(beforeMonths);
                 nextMonths = cMonth + 1;
             }
@@ -926,7 +926,7 @@ public class DailyCall_Activity extends AppCompatActivity {
                 map.put(Key_Day, (beforeDays - currentWeekDay + 1 + i) + "");
                 map.put(Key_MonthString, getMonthAsString(beforeMonths) + "");
                 map.put(Key_Month, (beforeMonths + DAY_OFFSET) + "");
-                map.put(Key_Year, beforeMying + "");
+                map.put(Key_Year, beforeYear + "");
 
                 map.put(Key_Events, "");
                 map.put(Key_DayTypeCal, "0");
@@ -1019,7 +1019,7 @@ public class DailyCall_Activity extends AppCompatActivity {
                 map.put(Key_Day, (i + 1) + "");
                 map.put(Key_MonthString, getMonthAsString(nextMonths) + "");
                 map.put(Key_Month, (nextMonths + DAY_OFFSET) + "");
-                map.put(Key_Year, nextMying + "");
+                map.put(Key_Year, nextYear + "");
                 // "3" marks next-month padding, which taps ignore.
                 map.put(Key_DayTypeCal, "3");
 
