@@ -254,33 +254,33 @@ public class DailyCall_Activity extends AppCompatActivity {
                     String sDifferenceDate = ConvertDate.getDaysFromTwoDate(curDate, TempData.sDate);
 
 
-                    int iDays1 = 0, iDays2 = 0;
+                    int iBackDays = 0, iDaysAgo = 0;
 
 
                     try {
                         // A missing or non-numeric back-day setting counts as 0 days.
-                        iDays1 = Integer.parseInt(sBackDay);
+                        iBackDays = Integer.parseInt(sBackDay);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        iDays1 = 0;
+                        iBackDays = 0;
                     }
 
 
                     try {
-                        iDays2 = Integer.parseInt(sDifferenceDate.replace("-", ""));
+                        iDaysAgo = Integer.parseInt(sDifferenceDate.replace("-", ""));
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        iDays2 = 0;
+                        iDaysAgo = 0;
                     }
-                    Log.e("iDays1", "-" + iDays1);
-                    Log.e("iDays2", "-" + iDays2);
+                    Log.e("iDays1", "-" + iBackDays);
+                    Log.e("iDays2", "-" + iDaysAgo);
 
                     // Past date: the entry screen still opens, but entry is allowed only within
-                    // the back-day limit. Example: limit 3 and difference "-5" give iDays2 = 5, so
+                    // the back-day limit. Example: limit 3 and difference "-5" give iDaysAgo = 5, so
                     // isAllowEntry is false.
                     if (TDate.getTime() > EDate.getTime()) {
 
-                        if (iDays1 >= iDays2) {
+                        if (iBackDays >= iDaysAgo) {
                             TempData.isAllowEntry = true;
                         } else {
                             TempData.isAllowEntry = false;
@@ -410,24 +410,24 @@ public class DailyCall_Activity extends AppCompatActivity {
             String sDifferenceDate = ConvertDate.getDaysFromTwoDate(date, TempData.sDate);
 
 
-            int iDays1 = 0, iDays2 = 0;
+            int iCombineDays = 0, iDaysApart = 0;
 
             try {
-                iDays1 = Integer.parseInt(sCombineDay);
+                iCombineDays = Integer.parseInt(sCombineDay);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                iDays1 = 0;
+                iCombineDays = 0;
             }
 
 
             try {
-                iDays2 = Integer.parseInt(sDifferenceDate.replace("-", ""));
+                iDaysApart = Integer.parseInt(sDifferenceDate.replace("-", ""));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                iDays2 = 0;
+                iDaysApart = 0;
 
             }
-            return iDays1 >= iDays2;
+            return iCombineDays >= iDaysApart;
         }
 
 
