@@ -435,8 +435,7 @@ public class DailyCall_Activity extends AppCompatActivity {
         protected Void doInBackground(Void... arg0) {
 
 
-            ArrayList<HashMap<String, String>> Array = new ArrayList<>();
-            Array = MySession.getDailyCallArray(getApplicationContext());
+            ArrayList<HashMap<String, String>> Array = MySession.getDailyCallArray(getApplicationContext());
 
 
             String sUID = "", sRootId = "", sAreaId = "", sWorkWithId = "", sTravelType = "", sStation = "",
@@ -682,8 +681,7 @@ public class DailyCall_Activity extends AppCompatActivity {
             protected Void doInBackground(Void... params) {
 
 
-                ArrayList<HashMap<String, String>> Array = new ArrayList<>();
-                Array = MySession.getDailyCallArray(getApplicationContext());
+                ArrayList<HashMap<String, String>> Array = MySession.getDailyCallArray(getApplicationContext());
                 for (int i = 0; i < Array.size(); i++) {
                     HashMap<String, String> map = Array.get(i);
                     String date = map.get("TodayDate");
@@ -967,7 +965,6 @@ public class DailyCall_Activity extends AppCompatActivity {
 
 
                 Date EDate, TDate;
-                Date dt = new Date();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 
