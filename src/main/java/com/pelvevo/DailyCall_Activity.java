@@ -987,10 +987,10 @@ public class DailyCall_Activity extends AppCompatActivity {
                 // DataAsync finishes.
                 for (int j = 0; j < DataArray.size(); j++) {
 
-                    String dd = DataArray.get(j).get(Key_TourDate);
-                    String dd1 = ConvertDate.sameYMD(dd);
+                    String sTourDate = DataArray.get(j).get(Key_TourDate);
+                    String sTourDateYMD = ConvertDate.sameYMD(sTourDate);
 
-                    if (sCurrentDate.equals(dd1)) {
+                    if (sCurrentDate.equals(sTourDateYMD)) {
 
                         // Every field of the matched tour record is copied into the cell. A key
                         // the record shares with the cell keys overwrites the cell's value.
