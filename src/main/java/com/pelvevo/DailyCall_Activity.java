@@ -875,19 +875,19 @@ public class DailyCall_Activity extends AppCompatActivity {
             int beforeDays = -1;
             // December's next month is January of the following year. January's previous month is
             // December of the year before.
-            if (cMonth == 11) {
+            if (cMonth == Calendar.DECEMBER) {
                 beforeMonths = cMonth - 1;
                 beforeDays = getNumberOfDaysOfMonth(beforeMonths);
                 beforeYear = yy;
 
-                nextMonths = 0;
+                nextMonths = Calendar.JANUARY;
                 nextYear = yy + 1;
-            } else if (cMonth == 0) {
-                beforeMonths = 11;
+            } else if (cMonth == Calendar.JANUARY) {
+                beforeMonths = Calendar.DECEMBER;
                 beforeYear = yy - 1;
                 nextMonths = cMonth + 1;
                 nextYear = yy;
-                beforeDays = getNumberOfDaysOfMonth(11);
+                beforeDays = getNumberOfDaysOfMonth(Calendar.DECEMBER);
             } else {
                 beforeMonths = cMonth - 1;
                 beforeYear = yy;
