@@ -393,7 +393,7 @@ public class DailyCall_Activity extends AppCompatActivity {
 
 
         // "$" separates the values in the upload lists, so it is replaced inside each value
-        public String PD(String str) {
+        public String replaceDollar(String str) {
             return str.replaceAll("\\$", "_");
         }
 
@@ -449,44 +449,44 @@ public class DailyCall_Activity extends AppCompatActivity {
 
                 // The first record is added with no leading "$", so list lengths stay aligned.
                 if (i == 0) {
-                    sUID = PD(map.get(Key_UID));
-                    sRootId = PD(map.get(Key_RootId));
-                    sAreaId = PD(map.get(Key_AreaId));
-                    sWorkWithId = PD(map.get("WorkWithId"));
-                    sTravelType = PD(map.get("TravelType"));
-                    sStation = PD(map.get("Station"));
-                    sRemark = PD(map.get("Remark"));
-                    sNightStation = PD(map.get("NightStation"));
-                    sDocId = PD(map.get("DocId"));
-                    sTodayDate = PD(map.get("TodayDate"));
-                    sIsMissed = PD(map.get("IsMissed"));
-                    sPlace = PD(map.get("Place"));
-                    sTime = PD(map.get("Time"));
-                    sLatitude = PD(map.get("Latitude"));
-                    sLongitude = PD(map.get("Longitude"));
-                    sRemarkRef = PD(map.get("RemarkRef"));
-                    sDiscussion = PD(map.get("Discussion"));
+                    sUID = replaceDollar(map.get(Key_UID));
+                    sRootId = replaceDollar(map.get(Key_RootId));
+                    sAreaId = replaceDollar(map.get(Key_AreaId));
+                    sWorkWithId = replaceDollar(map.get("WorkWithId"));
+                    sTravelType = replaceDollar(map.get("TravelType"));
+                    sStation = replaceDollar(map.get("Station"));
+                    sRemark = replaceDollar(map.get("Remark"));
+                    sNightStation = replaceDollar(map.get("NightStation"));
+                    sDocId = replaceDollar(map.get("DocId"));
+                    sTodayDate = replaceDollar(map.get("TodayDate"));
+                    sIsMissed = replaceDollar(map.get("IsMissed"));
+                    sPlace = replaceDollar(map.get("Place"));
+                    sTime = replaceDollar(map.get("Time"));
+                    sLatitude = replaceDollar(map.get("Latitude"));
+                    sLongitude = replaceDollar(map.get("Longitude"));
+                    sRemarkRef = replaceDollar(map.get("RemarkRef"));
+                    sDiscussion = replaceDollar(map.get("Discussion"));
 
 
                 } else {
-                    sUID = sUID + "$" + PD(map.get(Key_UID));
-                    sRootId = sRootId + "$" + PD(map.get(Key_RootId));
-                    sAreaId = sAreaId + "$" + PD(map.get(Key_AreaId));
-                    sWorkWithId = sWorkWithId + "$" + PD(map.get("WorkWithId"));
+                    sUID = sUID + "$" + replaceDollar(map.get(Key_UID));
+                    sRootId = sRootId + "$" + replaceDollar(map.get(Key_RootId));
+                    sAreaId = sAreaId + "$" + replaceDollar(map.get(Key_AreaId));
+                    sWorkWithId = sWorkWithId + "$" + replaceDollar(map.get("WorkWithId"));
 
-                    sTravelType = sTravelType + "$" + PD(map.get("TravelType"));
-                    sStation = sStation + "$" + PD(map.get("Station"));
-                    sRemark = sRemark + "$" + PD(map.get("Remark"));
-                    sNightStation = sNightStation + "$" + PD(map.get("NightStation"));
-                    sDocId = sDocId + "$" + PD(map.get("DocId"));
-                    sTodayDate = sTodayDate + "$" + PD(map.get("TodayDate"));
-                    sIsMissed = sIsMissed + "$" + PD(map.get("IsMissed"));
-                    sPlace = sPlace + "$" + PD(map.get("Place"));
-                    sTime = sTime + "$" + PD(map.get("Time"));
-                    sLatitude = sLatitude + "$" + PD(map.get("Latitude"));
-                    sLongitude = sLongitude + "$" + PD(map.get("Longitude"));
-                    sRemarkRef = sRemarkRef + "$" + PD(map.get("RemarkRef"));
-                    sDiscussion = sDiscussion + "$" + PD(map.get("Discussion"));
+                    sTravelType = sTravelType + "$" + replaceDollar(map.get("TravelType"));
+                    sStation = sStation + "$" + replaceDollar(map.get("Station"));
+                    sRemark = sRemark + "$" + replaceDollar(map.get("Remark"));
+                    sNightStation = sNightStation + "$" + replaceDollar(map.get("NightStation"));
+                    sDocId = sDocId + "$" + replaceDollar(map.get("DocId"));
+                    sTodayDate = sTodayDate + "$" + replaceDollar(map.get("TodayDate"));
+                    sIsMissed = sIsMissed + "$" + replaceDollar(map.get("IsMissed"));
+                    sPlace = sPlace + "$" + replaceDollar(map.get("Place"));
+                    sTime = sTime + "$" + replaceDollar(map.get("Time"));
+                    sLatitude = sLatitude + "$" + replaceDollar(map.get("Latitude"));
+                    sLongitude = sLongitude + "$" + replaceDollar(map.get("Longitude"));
+                    sRemarkRef = sRemarkRef + "$" + replaceDollar(map.get("RemarkRef"));
+                    sDiscussion = sDiscussion + "$" + replaceDollar(map.get("Discussion"));
 
 
                 }

@@ -517,7 +517,7 @@ public class Home extends AppCompatActivity {
             pd.show();
         }
 
-        public String PD(String sValue){
+        public String replaceDollar(String sValue){
 
             return sValue.replaceAll("\\$", "_");
         }
@@ -548,41 +548,41 @@ public class Home extends AppCompatActivity {
             for (int i=0;i<dArray.size();i++){
                 HashMap<String,String> map = dArray.get(i);
                 if (i==0){
-                    UID=PD(map.get("UID"));
-                    RootId=PD(map.get("RootId"));
-                    AreaId=PD(map.get("AreaId"));
-                    WorkWithId=PD(map.get("WorkWithId"));
-                    TravelType=PD(map.get("TravelType"));
-                    Station=PD(map.get("Station"));
-                    Remark=PD(map.get("Remark"));
-                    NightStation=PD(map.get("NightStation"));
-                    DocId=PD(map.get("DocId"));
-                    TodayDate=PD(map.get("TodayDate"));
-                    IsMissed=PD(map.get("IsMissed"));
-                    Place=PD(map.get("Place"));
-                    Time=PD(map.get("Time"));
-                    Latitude=PD(map.get("Latitude"));
-                    Longitude=PD(map.get("Longitude"));
-                    RemarkRef=PD(map.get("RemarkRef"));
-                    Discussion=PD(map.get("Discussion"));
+                    UID=replaceDollar(map.get("UID"));
+                    RootId=replaceDollar(map.get("RootId"));
+                    AreaId=replaceDollar(map.get("AreaId"));
+                    WorkWithId=replaceDollar(map.get("WorkWithId"));
+                    TravelType=replaceDollar(map.get("TravelType"));
+                    Station=replaceDollar(map.get("Station"));
+                    Remark=replaceDollar(map.get("Remark"));
+                    NightStation=replaceDollar(map.get("NightStation"));
+                    DocId=replaceDollar(map.get("DocId"));
+                    TodayDate=replaceDollar(map.get("TodayDate"));
+                    IsMissed=replaceDollar(map.get("IsMissed"));
+                    Place=replaceDollar(map.get("Place"));
+                    Time=replaceDollar(map.get("Time"));
+                    Latitude=replaceDollar(map.get("Latitude"));
+                    Longitude=replaceDollar(map.get("Longitude"));
+                    RemarkRef=replaceDollar(map.get("RemarkRef"));
+                    Discussion=replaceDollar(map.get("Discussion"));
                 }else{
-                    UID+="$"+PD(map.get("UID"));
-                    RootId+="$"+PD(map.get("RootId"));
-                    AreaId+="$"+PD(map.get("AreaId"));
-                    WorkWithId+="$"+PD(map.get("WorkWithId"));
-                    TravelType+="$"+PD(map.get("TravelType"));
-                    Station+="$"+PD(map.get("Station"));
-                    Remark+="$"+PD(map.get("Remark"));
-                    NightStation+="$"+PD(map.get("NightStation"));
-                    DocId+="$"+PD(map.get("DocId"));
-                    TodayDate+="$"+PD(map.get("TodayDate"));
-                    IsMissed+="$"+PD(map.get("IsMissed"));
-                    Place+="$"+PD(map.get("Place"));
-                    Time+="$"+PD(map.get("Time"));
-                    Latitude+="$"+PD(map.get("Latitude"));
-                    Longitude+="$"+PD(map.get("Longitude"));
-                    RemarkRef+="$"+PD(map.get("RemarkRef"));
-                    Discussion+="$"+PD(map.get("Discussion"));
+                    UID+="$"+replaceDollar(map.get("UID"));
+                    RootId+="$"+replaceDollar(map.get("RootId"));
+                    AreaId+="$"+replaceDollar(map.get("AreaId"));
+                    WorkWithId+="$"+replaceDollar(map.get("WorkWithId"));
+                    TravelType+="$"+replaceDollar(map.get("TravelType"));
+                    Station+="$"+replaceDollar(map.get("Station"));
+                    Remark+="$"+replaceDollar(map.get("Remark"));
+                    NightStation+="$"+replaceDollar(map.get("NightStation"));
+                    DocId+="$"+replaceDollar(map.get("DocId"));
+                    TodayDate+="$"+replaceDollar(map.get("TodayDate"));
+                    IsMissed+="$"+replaceDollar(map.get("IsMissed"));
+                    Place+="$"+replaceDollar(map.get("Place"));
+                    Time+="$"+replaceDollar(map.get("Time"));
+                    Latitude+="$"+replaceDollar(map.get("Latitude"));
+                    Longitude+="$"+replaceDollar(map.get("Longitude"));
+                    RemarkRef+="$"+replaceDollar(map.get("RemarkRef"));
+                    Discussion+="$"+replaceDollar(map.get("Discussion"));
                 }
 
             }
