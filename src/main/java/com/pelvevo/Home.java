@@ -616,14 +616,13 @@ public class Home extends AppCompatActivity {
                 String ECOUNTResult="";
                 try {
                     JSONObject object=null;
-                    String json = Result;
-                    object = new JSONObject(json);
+                    object = new JSONObject(Result);
 
                     if (object.has("ECOUNT")){
                         JSONArray mArray = object.getJSONArray("ECOUNT");
                         for (int i=0;i<mArray.length();i++){
-                            JSONObject mObjeOrder = mArray.getJSONObject(i);
-                            ECOUNTResult = mObjeOrder.getString("Result");
+                            JSONObject mResultObj = mArray.getJSONObject(i);
+                            ECOUNTResult = mResultObj.getString("Result");
                         }
                     }
                 } catch (JSONException e) {
