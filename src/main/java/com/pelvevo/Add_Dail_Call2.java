@@ -129,7 +129,7 @@ public class Add_Dail_Call2 extends AppCompatActivity {
         cn = new ConnectionDetector(getApplicationContext());
 
         listView = (ListView) findViewById(R.id.listView);
-        vLine = (View) findViewById(R.id.vLine);
+        vLine = findViewById(R.id.vLine);
         vLine.setVisibility(View.GONE);
 
         txtDate = (TextView) findViewById(R.id.txtDate);
