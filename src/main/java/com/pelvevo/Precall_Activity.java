@@ -140,12 +140,12 @@ public class Precall_Activity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
 
-                String sSearch1 = "";
+                String sRowValues = "";
                 for (int i = 0; i < TempArray.size(); i++) {
                     // The match uses the row's values, not its key names.
-                    sSearch1 = TempArray.get(i).values().toString();
+                    sRowValues = TempArray.get(i).values().toString();
                     // Matching ignores case, and an empty search keeps all rows.
-                    if (sSearch1.toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals(""))
+                    if (sRowValues.toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals(""))
                         rows.add(TempArray.get(i));
                 }
             } catch (Exception ex) {
