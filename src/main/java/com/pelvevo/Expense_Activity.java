@@ -1149,7 +1149,7 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
         protected void onPreExecute() {
             isImageUploading = true;
 
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -1206,7 +1206,7 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
      * code 123 leads onActivityResult to take a persistable grant.
      */
     public void pickFileImage() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -485,7 +485,7 @@ public class Tour_Activity extends AppCompatActivity {
 
             // onPreExecute runs on the UI thread, so this lifts StrictMode thread checks there.
             // The policy stays in place after the task ends.
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);
