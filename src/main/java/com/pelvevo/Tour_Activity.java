@@ -38,8 +38,6 @@ import com.utils.MySession;
 import com.utils.OB;
 import com.utils.ToastMsg;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -582,7 +580,6 @@ public class Tour_Activity extends AppCompatActivity {
                 hashMap.put(Key_MonthString, "" + getMonthAsString(currentMonth));
                 hashMap.put(Key_Month, "" + (currentMonth + 1));
                 hashMap.put(Key_Year, "" + yy);
-                String d2 = ConvertDate.ddTOyy2(i+"-"+(currentMonth + 1)+"-"+yy);
                 hashMap.put(Key_Events, "");
                 hashMap.put(Key_DayType, "1");
                 // Both this date and each tour date pass through ConvertDate.sameYMD, so the
@@ -595,21 +592,6 @@ public class Tour_Activity extends AppCompatActivity {
                     hashMap.put(Key_DayType, "1");
                 } else {
                     hashMap.put(Key_DayType, "2");
-                }
-
-                Date date2 = new Date();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                Date stringToDate1 = null;
-                Date stringToDate2 = null;
-                try {
-                    stringToDate1 = sdf.parse(currentYearTemp + "-" + currentMonthTemp + "-" + getCurrentDayOfMonth());
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    stringToDate2 = sdf.parse(mD);
-                } catch (ParseException e) {
-                    e.printStackTrace();
                 }
 
                 // Events Logic
