@@ -233,28 +233,28 @@ public class Tour_Activity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only cells of the shown month carry Key_Date. Leading and trailing cells have
-                // none, so eventType is "" for them and the add dialog opens without a date.
-                String eventType = CalendarArray.get(position).getOrDefault(Key_Date, "");
+                // none, so strDate is "" for them and the add dialog opens without a date.
+                String strDate = CalendarArray.get(position).getOrDefault(Key_Date, "");
                 String strEvents = CalendarArray.get(position).get(Key_Events) + "";
 
 
                 TempData.map = CalendarArray.get(position);
                 TempData.dataArray = DataArray;
-                Log.e("eventType", "-" + eventType);
+                Log.e("eventType", "-" + strDate);
                 Log.e("strEvents", "-" + strEvents);
                 Log.e("Date1", "-" + TempData.map.get(Key_Date));
                 Log.e("Date2", "-" + ConvertDate.ymdTOd(TempData.map.get(Key_Date)));
                 // Key_Events is "1" only on shown-month days that match a fetched tour date. Every
                 // other cell, padding included, opens the add dialog.
                 if (strEvents.equals("1")) {
-                    TourTypeDialog cdd = new TourTypeDialog(Tour_Activity.this,eventType);
+                    TourTypeDialog cdd = new TourTypeDialog(Tour_Activity.this,strDate);
                     cdd.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     cdd.setCanceledOnTouchOutside(false);
                     cdd.setCancelable(false);
                     cdd.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     cdd.show();
                 } else {
-                    AddTourDialog cdd = new AddTourDialog(Tour_Activity.this,eventType);
+                    AddTourDialog cdd = new AddTourDialog(Tour_Activity.this,strDate);
                     cdd.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     cdd.setCanceledOnTouchOutside(false);
                     cdd.setCancelable(false);
