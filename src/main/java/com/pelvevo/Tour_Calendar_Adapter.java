@@ -113,21 +113,18 @@ public class Tour_Calendar_Adapter extends BaseAdapter{
 
             layDay = (RelativeLayout) v.findViewById(R.id.layDay);
 
-            TextView txtDate = txtDay;
-            RelativeLayout layDate = layDay;
-
             // Sizing happens only when the holder is created, since isChangeSize never changes for
             // this adapter.
             if (isChangeSize) {
-                txtDate.setTextSize(25);
+                txtDay.setTextSize(25);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ConverPIXtoDPI.PIXtoDPI(activity, 55), ConverPIXtoDPI.PIXtoDPI(activity, 55));
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                layDate.setLayoutParams(lp);
+                layDay.setLayoutParams(lp);
             } else {
-                txtDate.setTextSize(16);
+                txtDay.setTextSize(16);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ConverPIXtoDPI.PIXtoDPI(activity, 40), ConverPIXtoDPI.PIXtoDPI(activity, 40));
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                layDate.setLayoutParams(lp);
+                layDay.setLayoutParams(lp);
             }
         }
     }
