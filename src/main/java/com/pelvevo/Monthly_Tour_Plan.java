@@ -477,10 +477,10 @@ public class Monthly_Tour_Plan extends AppCompatActivity {
             DayTypeArray_Name.add("Holiday");
             DayTypeArray_Name.add("On Leave");
 
-            ArrayAdapter<String> a_Accname = new ArrayAdapter<String>(Monthly_Tour_Plan.this,
+            ArrayAdapter<String> dayTypeAdapter = new ArrayAdapter<String>(Monthly_Tour_Plan.this,
                     R.layout.spinner_text, DayTypeArray_Name);
-            a_Accname.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spnDayType.setAdapter(a_Accname);
+            dayTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spnDayType.setAdapter(dayTypeAdapter);
 
             spnDayType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -753,10 +753,10 @@ public class Monthly_Tour_Plan extends AppCompatActivity {
 
                 // Both the selected month (built as year-month-01, month unpadded) and each entry
                 // date go through ymdTOmmyyyy. The comparison is therefore on month and year only.
-                String sYear = ConvertDate.ymdTOmmyyyy(iYear+"-"+iMonth+"-01");
+                String sMonthYear = ConvertDate.ymdTOmmyyyy(iYear+"-"+iMonth+"-01");
                 String sData = ConvertDate.ymdTOmmyyyy(map.get(Key_TourDate));
 
-                if (sYear.equals(sData)){
+                if (sMonthYear.equals(sData)){
                     DataArray.add(map);
                 }
             }
