@@ -194,18 +194,18 @@ public class RouteArea_Multi_Activity extends AppCompatActivity {
             try {
 
                 // An empty route id is sent and matched as "0".
-                String sCityID = "";
+                String sRouteID = "";
                 if (!TempData.sRoutID.equals("")) {
-                    sCityID = TempData.sRoutID;
+                    sRouteID = TempData.sRoutID;
                 } else {
-                    sCityID = "0";
+                    sRouteID = "0";
                 }
 
                 // Online, the server filters areas by RootId. Offline, the cached "AreaResult"
                 // JSON is filtered here instead.
                 if (cn.isConnectingToInternet()) {
                     List envelope = new ArrayList<>();
-                    envelope.add(OB.SetData("RootId", sCityID));
+                    envelope.add(OB.SetData("RootId", sRouteID));
 
                     Log.e("AreaRoot Para", "-" + envelope.toString());
                     Result = "" + GetDataFromSVC.GetData("ED", envelope.toString(), "storeA_GetAreaRoot");
@@ -254,10 +254,10 @@ public class RouteArea_Multi_Activity extends AppCompatActivity {
 
                                 String sRoot = jObject1.getString("RootId");
                                 Log.e("sRoot", "-" + sRoot);
-                                Log.e("sCityID", "-" + sCityID);
+                                Log.e("sCityID", "-" + sRouteID);
 
                                 // RootId is compared as text, so "5" and "05" do not match.
-                                if (sRoot.equals(sCityID)) {
+                                if (sRoot.equals(sRouteID)) {
                                     Log.e("Avail", "================================");
 
                                     HashMap<String, String> hashMap = new HashMap<>();
