@@ -204,11 +204,11 @@ public class RouteArea_Multi_Activity extends AppCompatActivity {
                 // Online, the server filters areas by RootId. Offline, the cached "AreaResult"
                 // JSON is filtered here instead.
                 if (cn.isConnectingToInternet()) {
-                    List envelope = new ArrayList<>();
-                    envelope.add(OB.SetData("RootId", sRouteID));
+                    List param = new ArrayList<>();
+                    param.add(OB.SetData("RootId", sRouteID));
 
-                    Log.e("AreaRoot Para", "-" + envelope.toString());
-                    Result = "" + GetDataFromSVC.GetData("ED", envelope.toString(), "storeA_GetAreaRoot");
+                    Log.e("AreaRoot Para", "-" + param.toString());
+                    Result = "" + GetDataFromSVC.GetData("ED", param.toString(), "storeA_GetAreaRoot");
 
                     Log.e("AreaRoot Result", "-" + Result);
 
