@@ -244,9 +244,9 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
         StatusArray.add("All");
         StatusArray.add("Approve");
         StatusArray.add("Unapprove");
-        ArrayAdapter spnShopTypeArrayAdapter = new ArrayAdapter(Expense_Activity.this, R.layout.spinner_text, StatusArray);
-        spnShopTypeArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spnStatus.setAdapter(spnShopTypeArrayAdapter);
+        ArrayAdapter spnStatusArrayAdapter = new ArrayAdapter(Expense_Activity.this, R.layout.spinner_text, StatusArray);
+        spnStatusArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spnStatus.setAdapter(spnStatusArrayAdapter);
 
         txtUserSelect = findViewById(R.id.txtUserSelect);
         layUserSelect = findViewById(R.id.layUserSelect);
