@@ -257,8 +257,8 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
             layUserSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    Intent Dashboard_Intent = new Intent(Expense_Activity.this, User_All_Activity.class);
-                    startActivityForResult(Dashboard_Intent, IntentUserCode);
+                    Intent intent = new Intent(Expense_Activity.this, User_All_Activity.class);
+                    startActivityForResult(intent, IntentUserCode);
                 }
             });
         } else {
@@ -658,15 +658,15 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
             layCity.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    Intent Dashboard_Intent = new Intent(Expense_Activity.this, City_Activity.class);
-                    startActivityForResult(Dashboard_Intent, IntentCityCode);
+                    Intent intent = new Intent(Expense_Activity.this, City_Activity.class);
+                    startActivityForResult(intent, IntentCityCode);
                 }
             });
             layArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    Intent Dashboard_Intent = new Intent(Expense_Activity.this, Area_Activity.class);
-                    startActivityForResult(Dashboard_Intent, IntentAreaCode);
+                    Intent intent = new Intent(Expense_Activity.this, Area_Activity.class);
+                    startActivityForResult(intent, IntentAreaCode);
                 }
             });
             layDate.setOnClickListener(new View.OnClickListener() {
