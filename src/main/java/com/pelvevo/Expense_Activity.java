@@ -1143,7 +1143,7 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
      * earlier value and the user is told.
      */
     private class UploadImageAsync extends AsyncTask<Void, Void, Void> {
-        boolean isS = false;
+        boolean isUploaded = false;
         ProgressDialog proggressDialog;
 
         protected void onPreExecute() {
@@ -1167,13 +1167,13 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
                 String sPath = GetDataFromSVC.UploadImage(sImageEncode);
                 Log.e("Result UploadImage", " " + sPath);
                 // GetDataFromSVC answers "" when the upload fails.
-                isS = !sPath.equals("");
-                if (isS) {
+                isUploaded = !sPath.equals("");
+                if (isUploaded) {
                     sImagePath = sPath;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                isS = false;
+                isUploaded = false;
             }
             return null;
         }
@@ -1184,7 +1184,7 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
             if (proggressDialog.isShowing()) {
                 proggressDialog.dismiss();
             }
-            if (!isS) {
+            if (!isUploaded) {
                 ToastMsg.mToastMsg(getApplicationContext(), "Image Not Uploaded, Please Try Again", 1);
             }
         }
