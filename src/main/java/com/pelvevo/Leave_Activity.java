@@ -683,8 +683,7 @@ public class Leave_Activity extends AppCompatActivity {
                     Log.e("Save Result", " " + Result);
 
                 } catch (Exception e) {
-                    String a = e.toString();
-                    Log.e("Error", a);
+                    Log.e("Error", e.toString());
 
                 }
 
