@@ -796,10 +796,10 @@ public class Leave_Activity extends AppCompatActivity {
 
                 // If the response fails to parse, the spinner lists only the placeholder, so no
                 // leave type can be chosen.
-                ArrayAdapter<String> CityDataAdapter = new ArrayAdapter<>(Leave_Activity.this,
+                ArrayAdapter<String> leaveTypeAdapter = new ArrayAdapter<>(Leave_Activity.this,
                         R.layout.spinner_text, LeaveArray_Name);
-                CityDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spnLeaveType.setAdapter(CityDataAdapter);
+                leaveTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spnLeaveType.setAdapter(leaveTypeAdapter);
 
             }
         }
