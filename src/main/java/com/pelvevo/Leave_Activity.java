@@ -583,12 +583,12 @@ public class Leave_Activity extends AppCompatActivity {
                     // Both dates go through yyyy-MM-dd and back, so the comparison ignores the
                     // time of day. Today itself is allowed.
                     String sCurrentDate = ConvertDate.getDateToYMD(new Date());
-                    Date d1 = ConvertDate.getDateFromYMD(dateYMD);
-                    Date d2 = ConvertDate.getDateFromYMD(sCurrentDate);
+                    Date dPickedDate = ConvertDate.getDateFromYMD(dateYMD);
+                    Date dCurrentDate = ConvertDate.getDateFromYMD(sCurrentDate);
 
 
                     boolean isback;
-                    if (d1.getTime() < d2.getTime()) {
+                    if (dPickedDate.getTime() < dCurrentDate.getTime()) {
                         isback = false;
                         ToastMsg.mToastMsg(getApplicationContext(), "Back Date entry not allow", Toast.LENGTH_LONG);
                     } else {
