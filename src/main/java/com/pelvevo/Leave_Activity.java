@@ -587,15 +587,15 @@ public class Leave_Activity extends AppCompatActivity {
                     Date dCurrentDate = ConvertDate.getDateFromYMD(sCurrentDate);
 
 
-                    boolean isback;
+                    boolean isAllowed;
                     if (dPickedDate.getTime() < dCurrentDate.getTime()) {
-                        isback = false;
+                        isAllowed = false;
                         ToastMsg.mToastMsg(getApplicationContext(), "Back Date entry not allow", Toast.LENGTH_LONG);
                     } else {
-                        isback = true;
+                        isAllowed = true;
                     }
 
-                    if (isback) {
+                    if (isAllowed) {
                         Date d = ConvertDate.getDateFromDMYWithTIme(dateDMY);
                         // The first accepted pick sets both bounds. Each range check below applies
                         // only once the other date has been picked.
