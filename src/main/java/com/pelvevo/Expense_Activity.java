@@ -244,9 +244,9 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
         StatusArray.add("All");
         StatusArray.add("Approve");
         StatusArray.add("Unapprove");
-        ArrayAdapter spnShopTypeArrayAdapter = new ArrayAdapter(Expense_Activity.this, R.layout.spinner_text, StatusArray);
-        spnShopTypeArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spnStatus.setAdapter(spnShopTypeArrayAdapter);
+        ArrayAdapter spnStatusArrayAdapter = new ArrayAdapter(Expense_Activity.this, R.layout.spinner_text, StatusArray);
+        spnStatusArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spnStatus.setAdapter(spnStatusArrayAdapter);
 
         txtUserSelect = findViewById(R.id.txtUserSelect);
         layUserSelect = findViewById(R.id.layUserSelect);
@@ -257,8 +257,8 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
             layUserSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    Intent Dashboard_Intent = new Intent(Expense_Activity.this, User_All_Activity.class);
-                    startActivityForResult(Dashboard_Intent, IntentUserCode);
+                    Intent intent = new Intent(Expense_Activity.this, User_All_Activity.class);
+                    startActivityForResult(intent, IntentUserCode);
                 }
             });
         } else {
@@ -658,15 +658,15 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
             layCity.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    Intent Dashboard_Intent = new Intent(Expense_Activity.this, City_Activity.class);
-                    startActivityForResult(Dashboard_Intent, IntentCityCode);
+                    Intent intent = new Intent(Expense_Activity.this, City_Activity.class);
+                    startActivityForResult(intent, IntentCityCode);
                 }
             });
             layArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    Intent Dashboard_Intent = new Intent(Expense_Activity.this, Area_Activity.class);
-                    startActivityForResult(Dashboard_Intent, IntentAreaCode);
+                    Intent intent = new Intent(Expense_Activity.this, Area_Activity.class);
+                    startActivityForResult(intent, IntentAreaCode);
                 }
             });
             layDate.setOnClickListener(new View.OnClickListener() {
@@ -1143,13 +1143,13 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
      * earlier value and the user is told.
      */
     private class UploadImageAsync extends AsyncTask<Void, Void, Void> {
-        boolean isS = false;
+        boolean isUploaded = false;
         ProgressDialog proggressDialog;
 
         protected void onPreExecute() {
             isImageUploading = true;
 
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -1167,13 +1167,13 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
                 String sPath = GetDataFromSVC.UploadImage(sImageEncode);
                 Log.e("Result UploadImage", " " + sPath);
                 // GetDataFromSVC answers "" when the upload fails.
-                isS = !sPath.equals("");
-                if (isS) {
+                isUploaded = !sPath.equals("");
+                if (isUploaded) {
                     sImagePath = sPath;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                isS = false;
+                isUploaded = false;
             }
             return null;
         }
@@ -1184,7 +1184,7 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
             if (proggressDialog.isShowing()) {
                 proggressDialog.dismiss();
             }
-            if (!isS) {
+            if (!isUploaded) {
                 ToastMsg.mToastMsg(getApplicationContext(), "Image Not Uploaded, Please Try Again", 1);
             }
         }
@@ -1206,7 +1206,7 @@ public class Expense_Activity extends AppCompatActivity implements IPickResult {
      * code 123 leads onActivityResult to take a persistable grant.
      */
     public void pickFileImage() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -583,19 +583,19 @@ public class Leave_Activity extends AppCompatActivity {
                     // Both dates go through yyyy-MM-dd and back, so the comparison ignores the
                     // time of day. Today itself is allowed.
                     String sCurrentDate = ConvertDate.getDateToYMD(new Date());
-                    Date d1 = ConvertDate.getDateFromYMD(dateYMD);
-                    Date d2 = ConvertDate.getDateFromYMD(sCurrentDate);
+                    Date dPickedDate = ConvertDate.getDateFromYMD(dateYMD);
+                    Date dCurrentDate = ConvertDate.getDateFromYMD(sCurrentDate);
 
 
-                    boolean isback;
-                    if (d1.getTime() < d2.getTime()) {
-                        isback = false;
+                    boolean isAllowed;
+                    if (dPickedDate.getTime() < dCurrentDate.getTime()) {
+                        isAllowed = false;
                         ToastMsg.mToastMsg(getApplicationContext(), "Back Date entry not allow", Toast.LENGTH_LONG);
                     } else {
-                        isback = true;
+                        isAllowed = true;
                     }
 
-                    if (isback) {
+                    if (isAllowed) {
                         Date d = ConvertDate.getDateFromDMYWithTIme(dateDMY);
                         // The first accepted pick sets both bounds. Each range check below applies
                         // only once the other date has been picked.
@@ -683,8 +683,7 @@ public class Leave_Activity extends AppCompatActivity {
                     Log.e("Save Result", " " + Result);
 
                 } catch (Exception e) {
-                    String a = e.toString();
-                    Log.e("Error", a);
+                    Log.e("Error", e.toString());
 
                 }
 
@@ -797,10 +796,10 @@ public class Leave_Activity extends AppCompatActivity {
 
                 // If the response fails to parse, the spinner lists only the placeholder, so no
                 // leave type can be chosen.
-                ArrayAdapter<String> CityDataAdapter = new ArrayAdapter<>(Leave_Activity.this,
+                ArrayAdapter<String> leaveTypeAdapter = new ArrayAdapter<>(Leave_Activity.this,
                         R.layout.spinner_text, LeaveArray_Name);
-                CityDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spnLeaveType.setAdapter(CityDataAdapter);
+                leaveTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spnLeaveType.setAdapter(leaveTypeAdapter);
 
             }
         }

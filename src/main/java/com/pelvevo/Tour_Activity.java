@@ -38,8 +38,6 @@ import com.utils.MySession;
 import com.utils.OB;
 import com.utils.ToastMsg;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -235,28 +233,28 @@ public class Tour_Activity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only cells of the shown month carry Key_Date. Leading and trailing cells have
-                // none, so eventType is "" for them and the add dialog opens without a date.
-                String eventType = CalendarArray.get(position).getOrDefault(Key_Date, "");
+                // none, so strDate is "" for them and the add dialog opens without a date.
+                String strDate = CalendarArray.get(position).getOrDefault(Key_Date, "");
                 String strEvents = CalendarArray.get(position).get(Key_Events) + "";
 
 
                 TempData.map = CalendarArray.get(position);
                 TempData.dataArray = DataArray;
-                Log.e("eventType", "-" + eventType);
+                Log.e("eventType", "-" + strDate);
                 Log.e("strEvents", "-" + strEvents);
                 Log.e("Date1", "-" + TempData.map.get(Key_Date));
                 Log.e("Date2", "-" + ConvertDate.ymdTOd(TempData.map.get(Key_Date)));
                 // Key_Events is "1" only on shown-month days that match a fetched tour date. Every
                 // other cell, padding included, opens the add dialog.
                 if (strEvents.equals("1")) {
-                    TourTypeDialog cdd = new TourTypeDialog(Tour_Activity.this,eventType);
+                    TourTypeDialog cdd = new TourTypeDialog(Tour_Activity.this,strDate);
                     cdd.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     cdd.setCanceledOnTouchOutside(false);
                     cdd.setCancelable(false);
                     cdd.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     cdd.show();
                 } else {
-                    AddTourDialog cdd = new AddTourDialog(Tour_Activity.this,eventType);
+                    AddTourDialog cdd = new AddTourDialog(Tour_Activity.this,strDate);
                     cdd.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     cdd.setCanceledOnTouchOutside(false);
                     cdd.setCancelable(false);
@@ -485,7 +483,7 @@ public class Tour_Activity extends AppCompatActivity {
 
             // onPreExecute runs on the UI thread, so this lifts StrictMode thread checks there.
             // The policy stays in place after the task ends.
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -582,7 +580,6 @@ public class Tour_Activity extends AppCompatActivity {
                 hashMap.put(Key_MonthString, "" + getMonthAsString(currentMonth));
                 hashMap.put(Key_Month, "" + (currentMonth + 1));
                 hashMap.put(Key_Year, "" + yy);
-                String d2 = ConvertDate.ddTOyy2(i+"-"+(currentMonth + 1)+"-"+yy);
                 hashMap.put(Key_Events, "");
                 hashMap.put(Key_DayType, "1");
                 // Both this date and each tour date pass through ConvertDate.sameYMD, so the
@@ -595,21 +592,6 @@ public class Tour_Activity extends AppCompatActivity {
                     hashMap.put(Key_DayType, "1");
                 } else {
                     hashMap.put(Key_DayType, "2");
-                }
-
-                Date date2 = new Date();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                Date stringToDate1 = null;
-                Date stringToDate2 = null;
-                try {
-                    stringToDate1 = sdf.parse(currentYearTemp + "-" + currentMonthTemp + "-" + getCurrentDayOfMonth());
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    stringToDate2 = sdf.parse(mD);
-                } catch (ParseException e) {
-                    e.printStackTrace();
                 }
 
                 // Events Logic
