@@ -541,7 +541,6 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
             }
         } else if (requestCode == IntentQualificationCode) {
             if (resultCode == RESULT_OK) {
-                data.getStringExtra(Qualification_Activity.Key_QuaId);
                 sQuaId = data.getStringExtra(Qualification_Activity.Key_QuaId);
                 sQualification = data.getStringExtra(Qualification_Activity.Key_Qualification);
                 txtQualification.setText(sQualification.replaceAll("#", ", "));

@@ -410,7 +410,6 @@ public class Doctor_Activity extends AppCompatActivity
         }
         else if (requestCode==IntentQualificationCode && resultCode==RESULT_OK)
         {
-            data.getStringExtra(Qualification_Activity.Key_QuaId);
             sQuaId=data.getStringExtra(Qualification_Activity.Key_QuaId);
             sQualification=data.getStringExtra(Qualification_Activity.Key_Qualification);
             // The list of qualifications comes '#'-joined and is shown comma-separated. For

@@ -181,7 +181,6 @@ public class Edit_Doctor extends AppCompatActivity {
         else if (requestCode == IntentQualificationCode)
         {
             if(resultCode == Activity.RESULT_OK) {
-                data.getStringExtra(Qualification_Activity.Key_QuaId);
                 sQuaId = data.getStringExtra(Qualification_Activity.Key_QuaId);
                 sQualification = data.getStringExtra(Qualification_Activity.Key_Qualification);
                 txtQualification.setText(sQualification.replaceAll("#",", "));
