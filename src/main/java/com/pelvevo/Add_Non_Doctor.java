@@ -416,7 +416,7 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
     {
         // Below API 19, ACTION_GET_CONTENT is used. From 19 on, ACTION_OPEN_DOCUMENT returns a URI
         // whose read permission can be persisted.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             Intent intent = new Intent();
             intent.setType("image/*");
@@ -492,7 +492,7 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
             isImageUploading = true;
             // onPreExecute runs on the UI thread, so this relaxed policy applies to that thread
             // and stays in effect after the task ends.
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

@@ -191,7 +191,7 @@ public class Edit_Non_Doctor extends AppCompatActivity {
         Intent intent;
 
         // For latest versions API LEVEL 19+
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -261,7 +261,7 @@ public class Edit_Non_Doctor extends AppCompatActivity {
             isImageUploading = true;
             // onPreExecute runs on the UI thread, so this permitAll policy applies to the UI
             // thread.
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
