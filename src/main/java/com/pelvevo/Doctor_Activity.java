@@ -446,7 +446,7 @@ public class Doctor_Activity extends AppCompatActivity
         {
             try
             {
-                boolean isLocal=true;
+                boolean isAPICall=true;
 
                 if (cn.isConnectingToInternet())
                 {
@@ -457,15 +457,15 @@ public class Doctor_Activity extends AppCompatActivity
                         // A cached value without the DocId key is treated as if no cache existed.
                         if(!(Result.contains(Key_DocId)))
                         {
-                            isLocal=true;
+                            isAPICall=true;
                         }
                         else
                         {
-                            isLocal=false;
+                            isAPICall=false;
                         }
                     }
 
-                    if(isLocal==true)
+                    if(isAPICall==true)
                     {
                         List param = new ArrayList();
                         param.add(OB.SetData("UID", MySession.getLogin(getApplicationContext(), Login.Key_UID)));
@@ -495,7 +495,7 @@ public class Doctor_Activity extends AppCompatActivity
             // Categories follow the same cache rules as doctors, under the "DoctorCategory" key.
             try
             {
-                boolean isLocal=true;
+                boolean isAPICall=true;
                 if (cn.isConnectingToInternet())
                 {
                     if(isFirstCall==true)
@@ -503,15 +503,15 @@ public class Doctor_Activity extends AppCompatActivity
                         Result=MySession.getResult(getApplicationContext(),"DoctorCategory");
                         if(!(Result.contains(Key_CategoryId)))
                         {
-                            isLocal=true;
+                            isAPICall=true;
                         }
                         else
                         {
-                            isLocal=false;
+                            isAPICall=false;
                         }
                     }
 
-                    if(isLocal==true)
+                    if(isAPICall==true)
                     {
                         // The category request sends no parameters.
                         Result= "" + GetDataFromSVC.GetData("ED", null, "storeA_GetCategory");
