@@ -474,17 +474,17 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
                         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                             // monthOfYear is zero-based. Picking 5 March 2020 gives month 2, so
                             // the string built is "5-3-2020".
-                            String date_ship_millis = dayOfMonth + "-"
+                            String dateDMY = dayOfMonth + "-"
                                     + (monthOfYear + 1) + "-" + year;
-                            Date ddf = ConvertDate.getDateFromDMY(date_ship_millis);
+                            Date pickedDate = ConvertDate.getDateFromDMY(dateDMY);
                             if (sTypeDate.equals("1")) {
-                                sBirthDate = ConvertDate.getDateToYMD(ddf);
+                                sBirthDate = ConvertDate.getDateToYMD(pickedDate);
                                 txt.setText(ConvertDate.yyTOdd2(sBirthDate));
                             } else if (sTypeDate.equals("2")) {
-                                syMedicalDate = ConvertDate.getDateToYMD(ddf);
+                                syMedicalDate = ConvertDate.getDateToYMD(pickedDate);
                                 txt.setText(ConvertDate.yyTOdd2(syMedicalDate));
                             } else if (sTypeDate.equals("3")) {
-                                sHospitalOpneDate = ConvertDate.getDateToYMD(ddf);
+                                sHospitalOpneDate = ConvertDate.getDateToYMD(pickedDate);
                                 txt.setText(ConvertDate.yyTOdd2(sHospitalOpneDate));
                             }
                         }
