@@ -634,8 +634,6 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
      * overwrites the previous copy. Returns that path, or "" if the copy fails.
      */
     private String copyFileImage(InputStream inputStream) {
-        String outputPut = "";
-
         String sOutputPath = URLString.RootImagePathHide + "/Temp.jpg";
 
         File mFolder = new File(URLString.RootImagePathHide);
@@ -671,7 +669,7 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
         }
-        return outputPut;
+        return "";
     }
 
     /**
