@@ -136,15 +136,15 @@ public class Table_list_Adapter extends BaseAdapter{
                     // example, suffix "S" and name "N" show as "S N".
                     if(field.equals("Name")) {
                         String Name = hMap.get(column.get(i).get("ColumnName"));
-                        String sTS = hMap.get(Non_Doctore.Key_Suffix);
+                        String sSuffix = hMap.get(Non_Doctore.Key_Suffix);
 
                         // The "" + prefix turns a missing suffix into "null", which the check
                         // below treats the same as empty.
-                        sTS = "" + sTS;
-                        if (sTS.equals("") || sTS.toLowerCase().equals("null")) {
+                        sSuffix = "" + sSuffix;
+                        if (sSuffix.equals("") || sSuffix.toLowerCase().equals("null")) {
 
                         } else {
-                            Name = sTS +" "+ Name;
+                            Name = sSuffix +" "+ Name;
                         }
                         txt.setText(Name);
                     }else{
