@@ -156,9 +156,9 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
         GenderArray.add("Male");
         GenderArray.add("Female");
 
-        ArrayAdapter StateAR = new ArrayAdapter(this, R.layout.spinner_text,GenderArray);
-        StateAR.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spnGender.setAdapter(StateAR);
+        ArrayAdapter genderAdapter = new ArrayAdapter(this, R.layout.spinner_text,GenderArray);
+        genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spnGender.setAdapter(genderAdapter);
 
         laySubmit.setOnClickListener(new View.OnClickListener() {
             @Override
