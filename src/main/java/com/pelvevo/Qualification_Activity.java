@@ -163,10 +163,10 @@ public class Qualification_Activity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
 
-                String sSearch1 = "";
+                String sRowValues = "";
                 for (int i = 0; i < TempArray.size(); i++) {
-                    sSearch1 = TempArray.get(i).values().toString();
-                    if (sSearch1.toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals(""))
+                    sRowValues = TempArray.get(i).values().toString();
+                    if (sRowValues.toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals(""))
                         rows.add(TempArray.get(i));
                 }
             } catch (Exception ex) {
