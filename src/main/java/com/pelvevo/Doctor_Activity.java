@@ -410,7 +410,6 @@ public class Doctor_Activity extends AppCompatActivity
         }
         else if (requestCode==IntentQualificationCode && resultCode==RESULT_OK)
         {
-            data.getStringExtra(Qualification_Activity.Key_QuaId);
             sQuaId=data.getStringExtra(Qualification_Activity.Key_QuaId);
             sQualification=data.getStringExtra(Qualification_Activity.Key_Qualification);
             // The list of qualifications comes '#'-joined and is shown comma-separated. For
@@ -447,7 +446,7 @@ public class Doctor_Activity extends AppCompatActivity
         {
             try
             {
-                boolean isLocal=true;
+                boolean isAPICall=true;
 
                 if (cn.isConnectingToInternet())
                 {
@@ -458,15 +457,15 @@ public class Doctor_Activity extends AppCompatActivity
                         // A cached value without the DocId key is treated as if no cache existed.
                         if(!(Result.contains(Key_DocId)))
                         {
-                            isLocal=true;
+                            isAPICall=true;
                         }
                         else
                         {
-                            isLocal=false;
+                            isAPICall=false;
                         }
                     }
 
-                    if(isLocal==true)
+                    if(isAPICall==true)
                     {
                         List param = new ArrayList();
                         param.add(OB.SetData("UID", MySession.getLogin(getApplicationContext(), Login.Key_UID)));
@@ -496,7 +495,7 @@ public class Doctor_Activity extends AppCompatActivity
             // Categories follow the same cache rules as doctors, under the "DoctorCategory" key.
             try
             {
-                boolean isLocal=true;
+                boolean isAPICall=true;
                 if (cn.isConnectingToInternet())
                 {
                     if(isFirstCall==true)
@@ -504,15 +503,15 @@ public class Doctor_Activity extends AppCompatActivity
                         Result=MySession.getResult(getApplicationContext(),"DoctorCategory");
                         if(!(Result.contains(Key_CategoryId)))
                         {
-                            isLocal=true;
+                            isAPICall=true;
                         }
                         else
                         {
-                            isLocal=false;
+                            isAPICall=false;
                         }
                     }
 
-                    if(isLocal==true)
+                    if(isAPICall==true)
                     {
                         // The category request sends no parameters.
                         Result= "" + GetDataFromSVC.GetData("ED", null, "storeA_GetCategory");
