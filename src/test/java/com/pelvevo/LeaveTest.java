@@ -17,8 +17,6 @@ import static com.pelvevo.ExpenseTest.dialog;
 import static com.pelvevo.ExpenseTest.rows;
 import static com.pelvevo.ExpenseTest.select;
 import static com.pelvevo.ExpenseTest.setDate;
-import static com.pelvevo.ExpenseTest.waitForToast;
-import static com.pelvevo.ExpenseTest.ymd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
