@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,8 +133,7 @@ public class TourPlanTest extends AppHost {
         ((NumberPicker) month.findViewById(R.id.month_picker)).setValue(tomorrow.get(Calendar.MONTH) + 1);
         ((NumberPicker) month.findViewById(R.id.year_picker)).setValue(tomorrow.get(Calendar.YEAR));
         month.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        String date = String.format(Locale.US, "%02d-%02d-%04d", tomorrow.get(Calendar.DAY_OF_MONTH),
-                tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.YEAR));
+        String date = dmy(tomorrow);
         waitFor(() -> rows(plan.listView).contains(date + "|"));
         assertTrue(rows(plan.listView), rows(plan.listView).contains("Holiday"));
     }
