@@ -787,7 +787,7 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
      */
     private class UploadImageAsync extends AsyncTask<Void, Void, Void> {
         ProgressDialog proggressDialog;
-        boolean isS = false;
+        boolean isUploaded = false;
 
         @Override
         protected void onPreExecute() {
@@ -810,13 +810,13 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
             try {
                 String sPath = GetDataFromSVC.UploadImage(sImageEncode);
                 Log.e("Result UploadImage", " " + sPath);
-                isS = !sPath.equals("");
-                if (isS) {
+                isUploaded = !sPath.equals("");
+                if (isUploaded) {
                     sImagePath = sPath;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                isS = false;
+                isUploaded = false;
             }
             return null;
         }
@@ -827,7 +827,7 @@ public class Add_Doctor extends AppCompatActivity implements IPickResult {
             if (proggressDialog.isShowing()) {
                 proggressDialog.dismiss();
             }
-            if (!isS) {
+            if (!isUploaded) {
                 ToastMsg.mToastMsg(getApplicationContext(), "Image Not Uploaded, Please Try Again", 1);
             }
         }

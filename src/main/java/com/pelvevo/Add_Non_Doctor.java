@@ -485,7 +485,7 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
     private class UploadImageAsync extends AsyncTask<Void, Void, Void> {
         ProgressDialog proggressDialog;
 
-        boolean isS = false;
+        boolean isUploaded = false;
 
         @Override
         protected void onPreExecute() {
@@ -513,13 +513,13 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
                 // On a failure (UploadImage answers "") the previous value is kept.
                 String sPath = GetDataFromSVC.UploadImage(sImageEncode);
                 Log.e("Result UploadImage", " " + sPath);
-                isS = !sPath.equals("");
-                if (isS) {
+                isUploaded = !sPath.equals("");
+                if (isUploaded) {
                     sImagePath = sPath;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                isS = false;
+                isUploaded = false;
             }
             return null;
         }
@@ -531,7 +531,7 @@ public class Add_Non_Doctor extends AppCompatActivity implements IPickResult {
             if (proggressDialog.isShowing()) {
                 proggressDialog.dismiss();
             }
-            if (!isS) {
+            if (!isUploaded) {
                 ToastMsg.mToastMsg(getApplicationContext(), "Image Not Uploaded, Please Try Again", 1);
             }
         }

@@ -254,7 +254,7 @@ public class Edit_Non_Doctor extends AppCompatActivity {
     private class UploadImageAsync extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog proggressDialog;
-        boolean isS = false;
+        boolean isUploaded = false;
 
         @Override
         protected void onPreExecute() {
@@ -278,11 +278,11 @@ public class Edit_Non_Doctor extends AppCompatActivity {
             try {
                 sImagePath = GetDataFromSVC.UploadImage(sImageEncode);
                 Log.e("Result UploadImage", " " + sImagePath);
-                // isS is true only when UploadImage returned without throwing.
-                isS = true;
+                // isUploaded is true only when UploadImage returned without throwing.
+                isUploaded = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                isS = false;
+                isUploaded = false;
             }
             return null;
         }

@@ -117,12 +117,12 @@ public class Tour_Calendar_Adapter extends BaseAdapter{
             // this adapter.
             if (isChangeSize) {
                 txtDay.setTextSize(25);
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ConverPIXtoDPI.PIXtoDPI(activity, 55), ConverPIXtoDPI.PIXtoDPI(activity, 55));
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ConverPIXtoDPI.DPtoPX(activity, 55), ConverPIXtoDPI.DPtoPX(activity, 55));
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 layDay.setLayoutParams(lp);
             } else {
                 txtDay.setTextSize(16);
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ConverPIXtoDPI.PIXtoDPI(activity, 40), ConverPIXtoDPI.PIXtoDPI(activity, 40));
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ConverPIXtoDPI.DPtoPX(activity, 40), ConverPIXtoDPI.DPtoPX(activity, 40));
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 layDay.setLayoutParams(lp);
             }

@@ -7,8 +7,8 @@ import android.util.TypedValue;
  * Turns sizes in dp into pixels for the screen's density.
  */
 public class ConverPIXtoDPI {
-    /** dp to whole pixels (despite the name, the argument is in dp). */
-    public static int PIXtoDPI(Context context, int dp) {
+    /** dp to whole pixels. */
+    public static int DPtoPX(Context context, int dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
 
@@ -17,6 +17,6 @@ public class ConverPIXtoDPI {
      * does not change the width.
      */
     public static int getDPToPXType(Context context, int dp, String type) {
-        return PIXtoDPI(context, dp);
+        return DPtoPX(context, dp);
     }
 }
