@@ -80,9 +80,7 @@ public class Expense_List_Adapter extends BaseAdapter {
 
 		}
 
-		HashMap<String, String> dataItem = new HashMap<String, String>();
-
-		dataItem = data.get(position);
+		HashMap<String, String> dataItem = data.get(position);
 
 		// Prefixing "" turns a missing key into the text "null", never a null reference.
 		String sExpenseTypeName = "" + dataItem.get(Expense_Activity.Key_ExpenseTypeName);

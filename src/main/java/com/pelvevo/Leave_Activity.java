@@ -323,10 +323,9 @@ public class Leave_Activity extends AppCompatActivity {
                     // Both sides are lowercased, so the match ignores case. An empty search keeps
                     // every row.
                     if (TempArray.get(i).values().toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {
-                        HashMap<String, String> map = new HashMap<>();
                         // This reuses the same row object, so the Days entry is also written into
                         // TempArray and is recomputed on every search.
-                        map = TempArray.get(i);
+                        HashMap<String, String> map = TempArray.get(i);
 
                         // The "" + prefix turns a missing date into the text "null" instead of a
                         // null reference.

@@ -82,8 +82,7 @@ public class Leave_List_Adapter extends BaseAdapter {
         } else {
             holder = (MyHolderView) vi.getTag();
         }
-        HashMap<String, String> map = new HashMap<String, String>();
-        map = data.get(position);
+        HashMap<String, String> map = data.get(position);
 
         String LeaveTypeName = "" + map.get(Leave_Activity.Key_LeaveTypeName);
         String Days = "" + map.get(Leave_Activity.Key_Days);

@@ -55,8 +55,7 @@ public class Name_List_Adapter extends BaseAdapter {
         } else {
             holder = (MyHolderView) vi.getTag();
         }
-        HashMap<String, String> map = new HashMap<String, String>();
-        map = data.get(position);
+        HashMap<String, String> map = data.get(position);
 
         String Name = "" + map.get(Key_Name);
 

@@ -52,8 +52,7 @@ public class Name_Multi_List_Adapter extends BaseAdapter {
 		} else
 			holderView = (MyHolderView) vi.getTag();
 
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = data.get(position);
+		HashMap<String, String> map = data.get(position);
 
 		// Prefixing "" turns a missing value into the text "null". The check below then treats
 		// absent keys and a literal "null" alike and shows an empty field.

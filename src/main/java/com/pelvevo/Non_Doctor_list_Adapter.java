@@ -53,8 +53,7 @@ public class Non_Doctor_list_Adapter extends BaseAdapter {
         } else
             holderView = (MyHolderView) vi.getTag();
 
-        HashMap<String, String> map = new HashMap<String, String>();
-        map = data.get(position);
+        HashMap<String, String> map = data.get(position);
         // A missing key gives null, which TextView shows as empty text.
         holderView.txtName.setText(map.get(Non_Doctore.Key_Name));
         holderView.txtBusinessName.setText(map.get(Non_Doctore.Key_BusinessName));

@@ -355,8 +355,7 @@ public class Non_Doctore extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 for (int i = 0; i < TempArray.size(); i++) {
-                    HashMap<String, String> map = new HashMap<String, String>();
-                    map = TempArray.get(i);
+                    HashMap<String, String> map = TempArray.get(i);
                     // Matches against the row's values (not its key names), ignoring case; an
                     // empty search keeps every row.
                     if (map.values().toString().toLowerCase().contains(sSearch.toLowerCase()) || sSearch.equals("")) {

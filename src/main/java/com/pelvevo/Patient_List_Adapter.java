@@ -75,8 +75,7 @@ public class Patient_List_Adapter extends BaseAdapter {
         } else
             hView = (MyHolderView) vi.getTag();
 
-        HashMap<String, String> item = new HashMap<>();
-        item = data.get(position);
+        HashMap<String, String> item = data.get(position);
 
         // Prefixing with "" turns a missing key into the text "null" instead of a null reference,
         // so setText and toLowerCase below never receive null.

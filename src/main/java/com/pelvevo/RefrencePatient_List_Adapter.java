@@ -75,8 +75,7 @@ public class RefrencePatient_List_Adapter extends BaseAdapter {
             holder = (MyHolderView) convertView.getTag();
         }
 
-        HashMap<String, String> map = new HashMap<String, String>();
-        map = data.get(position);
+        HashMap<String, String> map = data.get(position);
         // Concatenating with "" turns a missing key into the text "null" rather than null.
         String sName = "" + map.get(Key_Name);
         String sIsActive = "" + map.get(Patient_Activity.Key_IsActive);

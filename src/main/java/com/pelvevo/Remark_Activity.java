@@ -302,8 +302,7 @@ public class Remark_Activity extends AppCompatActivity {
             // All loaded rows are scanned, so a selected remark hidden by the current search
             // text is returned too.
             for (int i = 0; i < TempArray.size(); i++) {
-                HashMap<String, String> map = new HashMap<String, String>();
-                map = TempArray.get(i);
+                HashMap<String, String> map = TempArray.get(i);
                 String sIsSelect = map.get(Name_Multi_List_Adapter.Key_IsSelect);
 
                 if(sIsSelect.equals("1"))

@@ -61,8 +61,7 @@ public class Table_list_Adapter extends BaseAdapter{
         } else {
             holder = (MyHolderView) convertView.getTag();
         }
-        HashMap<String, String> hDetail = new HashMap<String, String>();
-        hDetail = data.get(position);
+        HashMap<String, String> hDetail = data.get(position);
 
         // A recycled view still holds the previous row's cells, so the row is rebuilt on every
         // bind.

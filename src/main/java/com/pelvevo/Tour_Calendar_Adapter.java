@@ -64,8 +64,7 @@ public class Tour_Calendar_Adapter extends BaseAdapter{
         } else {
             holder = (MyHolderView) convertView.getTag();
         }
-        HashMap<String, String> hDetail = new HashMap<String, String>();
-        hDetail = data.get(position);
+        HashMap<String, String> hDetail = data.get(position);
 
         String Day = hDetail.get("Day");
         String DayType = hDetail.get(sDayTypeKey);

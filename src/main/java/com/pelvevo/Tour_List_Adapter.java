@@ -67,8 +67,7 @@ public class Tour_List_Adapter extends BaseAdapter {
             holder = (MyHolderView) vi.getTag();
         }
 
-        HashMap<String, String> map = new HashMap<>();
-        map = data.get(position);
+        HashMap<String, String> map = data.get(position);
 
         // Appending "" turns a missing key into the text "null", so the equals and toLowerCase
         // calls below cannot throw on absent values.
