@@ -942,9 +942,6 @@ public class DailyCall_Activity extends AppCompatActivity {
                 map.put(Key_Month, (cMonth + DAY_OFFSET) + "");
                 map.put(Key_Year, yy + "");
 
-
-                ConvertDate.ddTOyy2(i + "-" + (cMonth + DAY_OFFSET) + "-" + yy);
-
                 map.put(Key_Events, "");
                 map.put(Key_DayTypeCal, "1");
 

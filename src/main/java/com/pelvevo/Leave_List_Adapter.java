@@ -31,7 +31,6 @@ public class Leave_List_Adapter extends BaseAdapter {
         data = d;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        MySession.getLogin(activity,Login.Key_RoleName);
         if(MySession.isAdmin(activity))
         {
             isAdmin = true;

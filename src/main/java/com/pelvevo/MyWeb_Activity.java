@@ -70,7 +70,6 @@ public class MyWeb_Activity extends AppCompatActivity {
     {
         String sAUID = MySession.getLogin(getApplicationContext(),Login.Key_UID);
         String sUserName = MySession.getLogin(getApplicationContext(), Login.Key_UserName);
-        MySession.getLogin(getApplicationContext(),Login.Key_RoleName);
 
         String sUserType = MySession.getLogin(getApplicationContext(),Login.Key_Type);
         String sDesignationId = MySession.getLogin(getApplicationContext(),Login.Key_DesignationId);
