@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -27,9 +26,7 @@ public class AccountTest extends AppHost {
                 "WorkWithResult", "UserResult", "TravelTypeResult", "AreaResult"}) {
             assertFalse(cache, MySession.getResult(home, cache).equals(""));
         }
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.toString(), item.msg.contains("rep123"));
-        }
+        assertNotLogged("rep123");
     }
 
     @Test
@@ -83,9 +80,7 @@ public class AccountTest extends AppHost {
         dialog.findViewById(R.id.layAdd).performClick();
         waitFor(() -> "Successfully Change Password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("new456", MySession.getLogin(home, Login.Key_Password));
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.toString(), item.msg.contains("new456"));
-        }
+        assertNotLogged("new456");
 
         home.findViewById(R.id.imgRight).performClick();
         assertTrue(login("rep1", "new456") instanceof Home);

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -256,6 +257,15 @@ public abstract class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
         });
+    }
+
+    /** Fails if any log line holds the text (a password, say). */
+    public static void assertNotLogged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains(text)) {
+                throw new AssertionError("logged: " + item);
+            }
+        }
     }
 
     /** Runs the main thread until the condition holds (background tasks run on real threads). */

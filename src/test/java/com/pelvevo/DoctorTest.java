@@ -176,11 +176,7 @@ public class DoctorTest extends PeopleHost {
         assertEquals(String.format("%1$td-%1$tm-%1$tY", opened), text(add, R.id.txtHospitalOpneDate));
         category.setSelection(2);
         add.findViewById(R.id.rdoNo).performClick();
-        System.setProperty("pelvevo.service", service.url() + "/nothing-here");
-        add.findViewById(R.id.img).performClick();
-        pickImage(add);
-        waitForToast("Image Not Uploaded, Please Try Again");
-        System.setProperty("pelvevo.service", service.url());
+        pickPhotoUploadFailing(add);
         add.findViewById(R.id.img).performClick();
         pickImage(add);
         waitFor(() -> add.sImagePath.startsWith("/Upload/"));

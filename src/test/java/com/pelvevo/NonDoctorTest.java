@@ -109,11 +109,7 @@ public class NonDoctorTest extends PeopleHost {
         ((EditText) add.findViewById(R.id.edMobile)).setText("9200000099");
         ((EditText) add.findViewById(R.id.edSuffix)).setText("Ms.");
         ((EditText) add.findViewById(R.id.edRemark)).setText("Hospital supplies");
-        System.setProperty("pelvevo.service", service.url() + "/nothing-here");
-        add.findViewById(R.id.img).performClick();
-        pickImage(add);
-        waitForToast("Image Not Uploaded, Please Try Again");
-        System.setProperty("pelvevo.service", service.url());
+        pickPhotoUploadFailing(add);
         add.findViewById(R.id.img).performClick();
         pickImage(add);
         waitFor(() -> add.sImagePath.startsWith("/Upload/"));

@@ -73,6 +73,15 @@ public abstract class PeopleHost extends AppHost {
         waitForPicture(list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.img));
     }
 
+    /** Picks a photo on the form while the service can't be reached: the failed upload is told. */
+    void pickPhotoUploadFailing(Activity form) throws Exception {
+        System.setProperty("pelvevo.service", service.url() + "/nothing-here");
+        form.findViewById(R.id.img).performClick();
+        pickImage(form);
+        waitForToast("Image Not Uploaded, Please Try Again");
+        System.setProperty("pelvevo.service", service.url());
+    }
+
     /** Opens a Home menu entry, as open() does, keeping the screen's controller. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> openKept(Home home, String entry) {

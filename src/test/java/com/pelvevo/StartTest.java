@@ -13,12 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,8 +48,6 @@ public class StartTest extends AppHost {
         assertEquals(8, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(7, null, grid);
         assertEquals("Events List", ((TextView) cell.findViewById(R.id.txt)).getText().toString());
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.toString(), item.msg.contains("ravi-pass"));
-        }
+        assertNotLogged("ravi-pass");
     }
 }
